@@ -100,7 +100,7 @@ class KensakuList : AppCompatActivity() {
         // empty list is shown and no request is sent.
         if (selectJokenTeam == kensakuJokenValue[0] && Utility.isNull(jokenName)) {
             retList = ArrayList()
-            rAdapter = SearchMemberAdapter(context, R.layout.search_list, retList)
+            rAdapter = SearchMemberAdapter(context, R.layout.search_list, retList!!)
             listview!!.adapter = rAdapter
             rAdapter!!.notifyDataSetChanged()
         } else {
@@ -151,7 +151,7 @@ class KensakuList : AppCompatActivity() {
             // If parsing throws, retList keeps its previous value, and the list is rebuilt from
             // that value when it is not null.
             if (!Utility.isNull(retList)) {
-                rAdapter = SearchMemberAdapter(context, R.layout.search_list, retList)
+                rAdapter = SearchMemberAdapter(context, R.layout.search_list, retList!!)
                 listview!!.adapter = rAdapter
                 rAdapter!!.notifyDataSetChanged()
             }

@@ -87,7 +87,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
                 val dbHelper = Utility.initMSDB(mContext)
                 // The dto field is also read below to build the oshimen key.
                 dto = dbHelper!!.getMemDataBySnsIdWithKind(sns_id, "ブログ")
-                blogname = dto!!.kanji_name
+                blogname = dto!!.kanji_name ?: ""
                 if (Utility.isNull(blogname)) Log.e("コンストにデータなし：", sns_id)
             }
             (view!!.findViewById(R.id.site_title) as TextView).setText(blogname)
@@ -112,7 +112,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
             var shime = sns_id
             if (sns_id !in RssBlogList.moreBlogId) {
                 try {
-                    shime = dto!!.eiji_name
+                    shime = dto!!.eiji_name!!
                 } catch (e: Exception) {
                     Log.e("エラ-理由", e.toString())
                     shime = ""

@@ -264,7 +264,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     // looks up the member's blog id by english name
     private fun getBlogIdFromDb(name: String): String {
         val mDao = Utility.initMDDB(mContext)
-        return mDao!!.findByEijiNameWithKind(name, "ブログ").sns_id
+        return mDao!!.findByEijiNameWithKind(name, "ブログ").sns_id!!
     }
 
     private fun listInvisibleMsgVisible() {
@@ -285,7 +285,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     var timelineRun: Runnable = Runnable {
         listView = mView!!.findViewById(R.id.listView1)
         rAdapter = RssBlogAdapter(mContext, R.layout.rss_news_list, rssArray, progressbar)
-        createTimeLine(Const.GET_RSS_URL.RSS_GET_ADD_DATA.getUrl())
+        createTimeLine(Const.GET_RSS_URL.RSS_GET_ADD_DATA.url)
 
         listView!!.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->

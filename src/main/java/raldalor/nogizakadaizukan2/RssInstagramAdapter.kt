@@ -27,7 +27,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
 
     private var mContext: Context? = null
     private var mProgressbar: FrameLayout? = null
-    private var instagramIdMap: HashMap<String, Array<String>>? = null
+    private var instagramIdMap: HashMap<String?, Array<String?>>? = null
     private var data: List<Any>? = null
     private var instagramOshimenGetDao: InstagramOshimenGetDao? = null
     private val NORMAL = 0
@@ -43,7 +43,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
         mContext = context
         mProgressbar = progressbar
         // Nullならばデータ読込
-        if (Utility.isNull<HashMap<String, Array<String>>>(instagramIdMap)) {
+        if (Utility.isNull(instagramIdMap)) {
             instagramIdMap = HashMap()
             val mdDao = Utility.initMDDB(context)
             val mdResult = mdDao!!.getSnsData("Instagram", null)

@@ -110,7 +110,7 @@ class RssNewsAdapter : ArrayAdapter<Any> {
                     if (event.action == 0) {
                         if (Utility.isNull(dao!!.findByTitle((rd as RssData).title))) {
                             Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_toroku), 1).show()
-                            dao!!.insert(rd as RssData?)
+                            dao!!.insert(rd as RssData)
                             okiniiri.setImageResource(R.drawable.star)
                         } else {
                             Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_kaijo), 1).show()

@@ -28,7 +28,7 @@ import org.json.JSONException
  * Fragment that lists RSS news items.
  */
 class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
-    internal var rssArray: MutableList<Any?>?=null
+    internal var rssArray: MutableList<Any>?=null
     internal var rAdapter: RssNewsAdapter?=null
     val rssName = "news"
     internal var listView: ListView?=null

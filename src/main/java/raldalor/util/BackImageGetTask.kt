@@ -101,8 +101,8 @@ class BackImageGetTask : AsyncTask<String, Void, Bitmap> {
 
     private fun setData(bitmap: Bitmap?, name: String?): ImageDaoDto {
         val dao = ImageDaoDto()
-        dao.setName(name)
-        dao.setImage(bitmapToBlob(bitmap))
+        dao.name = name
+        dao.image = bitmapToBlob(bitmap)
         return dao
     }
 

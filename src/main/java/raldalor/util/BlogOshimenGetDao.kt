@@ -24,7 +24,7 @@ class BlogOshimenGetDao
         val cursor = db.query(TABLE_NAME, COLUMNS, null, null, null, null, null)
         while (cursor.moveToNext()) {
             val data = BlogOshimenDaoDto()
-            data.setName(cursor.getString(0))
+            data.name = cursor.getString(0)
             ret.add(data)
         }
         return ret
@@ -52,7 +52,7 @@ class BlogOshimenGetDao
             // into a null result. With duplicate names, the first row is returned.
             cursor.moveToNext()
             ret = BlogOshimenDaoDto()
-            ret!!.setName(cursor.getString(0))
+            ret!!.name = cursor.getString(0)
 
         } catch (e: Exception) {
             ret = null
@@ -68,7 +68,7 @@ class BlogOshimenGetDao
      */
     fun insert(data: BlogOshimenDaoDto): Long {
         val values = ContentValues()
-        values.put(COLUMN_NAME, data.getName())
+        values.put(COLUMN_NAME, data.name)
         // Returns -1 when the insert fails. Duplicate names are stored as separate rows.
         return db.insert(TABLE_NAME, null, values)
     }

@@ -123,7 +123,7 @@ class FavMemberList : AppCompatActivity() {
         val dDir = applicationContext.filesDir
         // The path is filesDir, then /download/icon_image/, the English name, and the extension
         // from Const.
-        val strUrl = dDir.path + "/download/icon_image/" + eiji + Const.URL_CONST.URL_KAKUCHOSHI.getStr()
+        val strUrl = dDir.path + "/download/icon_image/" + eiji + Const.URL_CONST.URL_KAKUCHOSHI.str
         val picFile = File(strUrl)
         // A missing icon file throws FileNotFoundException, an IOException, which is caught; the
         // ImageView is left unchanged.

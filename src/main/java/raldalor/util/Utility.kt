@@ -420,10 +420,10 @@ object Utility {
             val jsonObject = jsonArray.getJSONObject(i)
             // Each listed field is required; a missing one throws JSONException and aborts the
             // whole list.
-            smdDto.setKanjiname(jsonObject.getString("kanji_name"))
-            smdDto.setHiragananame(jsonObject.getString("hiragana_name"))
-            smdDto.setEijiname(jsonObject.getString("eiji_name"))
-            smdDto.setEijidispname(jsonObject.getString("eiji_disp_name"))
+            smdDto.kanjiname = jsonObject.getString("kanji_name")
+            smdDto.hiragananame = jsonObject.getString("hiragana_name")
+            smdDto.eijiname = jsonObject.getString("eiji_name")
+            smdDto.eijidispname = jsonObject.getString("eiji_disp_name")
             ret.add(smdDto)
         }
         return ret
@@ -445,11 +445,11 @@ object Utility {
         for (i in 0 until size) {
             val smSnsDto = SearchMemberSnsDto()
             val jsonObject = jsonArray.getJSONObject(i)
-            smSnsDto.setEijiName(jsonObject.getString("eiji_name"))
-            smSnsDto.setKanjiName(jsonObject.getString("kanji_name"))
-            smSnsDto.setKind(jsonObject.getString("kind"))
-            smSnsDto.setSnsId(jsonObject.getString("sns_id"))
-            smSnsDto.setSotsugyosei(jsonObject.getString("sotsugyosei"))
+            smSnsDto.eijiName = jsonObject.getString("eiji_name")
+            smSnsDto.kanjiName = jsonObject.getString("kanji_name")
+            smSnsDto.kind = jsonObject.getString("kind")
+            smSnsDto.snsId = jsonObject.getString("sns_id")
+            smSnsDto.sotsugyosei = jsonObject.getString("sotsugyosei")
             ret.add(smSnsDto)
         }
         return ret
@@ -727,7 +727,7 @@ object Utility {
      */
     fun getOGLastYear(context: Context?): Int {
         val mddb = initMDDB(context)
-        return mddb.getOGLastYear()
+        return mddb.oGLastYear
     }
 
     fun isNetworkAvailable(context: Context): Boolean {

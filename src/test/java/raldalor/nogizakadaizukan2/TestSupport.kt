@@ -1,0 +1,56 @@
+package raldalor.nogizakadaizukan2
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.NetworkInfo
+import android.os.Looper
+import appserver.AppServer
+import java.nio.file.Paths
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowNetworkInfo
+
+/** Helpers shared by the tests: the server stand-in, the device's network and waiting for the main looper. */
+object TestSupport {
+    val context: Context get() = RuntimeEnvironment.getApplication()
+
+    private var port = 0
+
+    /** Starts the server stand-in once and points the app's addresses and Firestore at it. */
+    fun server() {
+        if (port == 0) port = AppServer(Paths.get("stubs/appserver/data.txt")).start(0)
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", port.toString())
+        System.setProperty("firestore.file", "stubs/appserver/firestore.json")
+    }
+
+    /** A device on Wi-Fi (online = true) or with no network at all. */
+    fun network(online: Boolean) {
+        val cm = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val shadow = shadowOf(cm)
+        if (online) {
+            val info = ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+            shadow.setActiveNetworkInfo(info)
+            val caps = ShadowNetworkCapabilities.newInstance()
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+            shadow.setNetworkCapabilities(cm.activeNetwork, caps)
+        } else {
+            shadow.setActiveNetworkInfo(null)
+            shadow.setDefaultNetworkActive(false)
+        }
+    }
+
+    /** Runs the main looper until the condition holds (Volley and Glide answer from their own threads). */
+    fun waitFor(what: String, timeoutMs: Long = 15000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+}
