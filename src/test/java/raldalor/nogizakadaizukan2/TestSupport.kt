@@ -1,5 +1,6 @@
 package raldalor.nogizakadaizukan2
 
+import android.app.AlertDialog
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -9,6 +10,7 @@ import appserver.AppServer
 import java.nio.file.Paths
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
 
@@ -41,6 +43,12 @@ object TestSupport {
             shadow.setActiveNetworkInfo(null)
             shadow.setDefaultNetworkActive(false)
         }
+    }
+
+    /** Presses a button of the dialog shown last; its listener runs from the main looper. */
+    fun press(which: Int) {
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     /** Runs the main looper until the condition holds (Volley and Glide answer from their own threads). */
