@@ -37,6 +37,7 @@ public class AppServer {
     public static final int PAGE_SIZE = 10;
     static final String[] MEMBER_FIELDS = {"member_id", "kanji_name", "hiragana_name", "eiji_name", "eiji_disp_name",
             "senbatsu_member", "fukujin_member", "kenkyusei", "sotsugyosei", "sotsugyo_year"};
+    static final String JSON = "application/json; charset=utf-8";
     static final String APP_SCHEMA = "nogizakadaizukan2://detail?member=";
 
     private final Map<String, List<String[]>> data;
@@ -79,10 +80,10 @@ public class AppServer {
         Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         try {
             switch (name) {
-                case "get_all_data.php": send(ex, 200, "application/json", allData().getBytes(StandardCharsets.UTF_8)); return;
-                case "search_table.php": send(ex, 200, "application/json", searchTable(form.getOrDefault("name", ""), form.getOrDefault("team", "")).getBytes(StandardCharsets.UTF_8)); return;
-                case "search_sns.php": send(ex, 200, "application/json", searchSns(form.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)); return;
-                case "getAddData.php": send(ex, 200, "application/json", timeline(form).getBytes(StandardCharsets.UTF_8)); return;
+                case "get_all_data.php": send(ex, 200, JSON, allData().getBytes(StandardCharsets.UTF_8)); return;
+                case "search_table.php": send(ex, 200, JSON, searchTable(form.getOrDefault("name", ""), form.getOrDefault("team", "")).getBytes(StandardCharsets.UTF_8)); return;
+                case "search_sns.php": send(ex, 200, JSON, searchSns(form.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)); return;
+                case "getAddData.php": send(ex, 200, JSON, timeline(form).getBytes(StandardCharsets.UTF_8)); return;
                 case "download.zip": send(ex, 200, "application/zip", downloadZip()); return;
                 default:
             }

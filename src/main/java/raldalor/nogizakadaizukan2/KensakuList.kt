@@ -104,6 +104,11 @@ class KensakuList : AppCompatActivity() {
             listview!!.adapter = rAdapter
             rAdapter!!.notifyDataSetChanged()
         } else {
+            // ローディング画面を表示
+            if (pdTask == null) {
+                pdTask = ProgressDialogTask()
+                pdTask!!.execute()
+            }
             Thread(runnable).start()
         }
     }
@@ -231,7 +236,7 @@ class KensakuList : AppCompatActivity() {
         }
 
         protected override fun doInBackground(vararg values: Void): Boolean? {
-            TODO("Not yet implemented")
+            return true
         }
     }
 
