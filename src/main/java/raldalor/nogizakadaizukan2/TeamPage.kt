@@ -129,8 +129,8 @@ class TeamPage : AppCompatActivity() {
 
             // Decodes the URL first, then handles only links that start with the app schema. The
             // member id is taken from the text after the first '?', split on '='. For example,
-            // "<schema>...?member=abc" gives "abc". Every path returns false and stops the
-            // WebView's own load, so these links never load as pages.
+            // "<schema>...?member=abc" gives "abc". A schema link returns true, so the WebView never
+            // loads it as a page; other links load as usual.
             private fun handleUri(view: WebView, uri: Uri): Boolean {
                 var url: String? = ""
 
@@ -159,11 +159,11 @@ class TeamPage : AppCompatActivity() {
                             Toast.LENGTH_LONG
                         )
                             .show()
-                        return false
+                        return true
                     }
                 }
                 view.stopLoading()
-                return false
+                return url.startsWith(APP_SCHEMA)
             }
         }
 

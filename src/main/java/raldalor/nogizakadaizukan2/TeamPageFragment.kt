@@ -97,7 +97,7 @@ class TeamPageFragment : Fragment() {
                     if (cm!!.activeNetworkInfo == null) {
                         Toast.makeText(mContext, getString(R.string.network_error), Toast.LENGTH_LONG)
                             .show()
-                        return false
+                        return true
                     } else {
                         val detailIntent =
                             Intent(mContext, MemberDetailActionBar::class.java)
@@ -109,10 +109,10 @@ class TeamPageFragment : Fragment() {
                     }
                 }
 
-                // Every path returns false after stopping the load, so schema links never load as
-                // pages.
+                // A schema link returns true, so the WebView never loads it as a page; other links
+                // load as usual.
                 view.stopLoading()
-                return false
+                return url.startsWith(APP_SCHEMA)
             }
         }
 

@@ -2,12 +2,14 @@ package raldalor.nogizakadaizukan2
 
 import android.app.AlertDialog
 import android.content.Context
+import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
 import appserver.AppServer
 import java.nio.file.Paths
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
@@ -44,6 +46,21 @@ object TestSupport {
             shadow.setDefaultNetworkActive(false)
         }
     }
+
+    /** Launches Top as the launcher does and returns the activity it starts once the member sync is done. */
+    fun launch(): Intent {
+        val top = Robolectric.buildActivity(Top::class.java).setup().get()
+        var next: Intent? = null
+        waitFor("Top to start the main menu and sync the members") {
+            next = next ?: shadowOf(top).nextStartedActivity
+            next != null && rows("member_sns") > 0
+        }
+        return next!!
+    }
+
+    fun rows(table: String): Int =
+        context.openOrCreateDatabase("server_db.db", 0, null).rawQuery("select count(*) from $table", null)
+            .use { it.moveToFirst(); it.getInt(0) }
 
     /** Presses a button of the dialog shown last; its listener runs from the main looper. */
     fun press(which: Int) {
