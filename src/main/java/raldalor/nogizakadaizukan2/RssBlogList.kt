@@ -306,6 +306,8 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
         // A fresh list for every load. timelineRun builds a new adapter around it.
         rssArray = ArrayList()
+        // a reload starts again from the first page, so the next scroll asks for page 1
+        addCnt = 0
         // This drops the footer from the previous load. createTimeLine adds it back once data
         // arrives.
         if (!Utility.isNull(listView)) {

@@ -331,6 +331,8 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // A fresh list on every load. timelineRun builds the adapter over this list afterwards, so
         // this must run first.
         rssArray = ArrayList()
+        // a reload starts again from the first page, so the next scroll asks for page 1
+        addCnt = 0
         if (!Utility.isNull(listView)) {
             // Removes the cached footer before createTimeLine adds it again, so repeated refreshes
             // do not stack footers.

@@ -212,6 +212,8 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // Replaced on every reload. The old adapter keeps the old list until timelineRun builds a
         // new adapter.
         rssArray = ArrayList()
+        // a reload starts again from the first page, so the next scroll asks for page 1
+        addCnt = 0
 
         if (!Utility.isNull(listView)) {
             listView!!.removeFooterView(mFooter)

@@ -7,6 +7,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkInfo
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import android.widget.ListView
+import androidx.viewpager.widget.ViewPager
 import appserver.AppServer
 import java.nio.file.Paths
 import org.robolectric.Robolectric
@@ -61,6 +66,39 @@ object TestSupport {
     fun rows(table: String): Int =
         context.openOrCreateDatabase("server_db.db", 0, null).rawQuery("select count(*) from $table", null)
             .use { it.moveToFirst(); it.getInt(0) }
+
+    /** Opens RssMainActivity as the menu tile with this title does. */
+    fun timeline(title: Int): RssMainActivity {
+        val intent = Intent(context, RssMainActivity::class.java).putExtra("title", context.getString(title))
+        return Robolectric.buildActivity(RssMainActivity::class.java, intent).setup().get()
+    }
+
+    /** The list of the timeline's page at this tab. */
+    fun page(screen: RssMainActivity, tab: Int): ListView {
+        screen.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = tab
+        waitFor("tab $tab") { true }
+        return screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")!!
+            .view!!.findViewById(R.id.listView1)!!
+    }
+
+    /** The list's rows, footer left out, once there are at least min of them. */
+    fun rows(list: ListView, min: Int = 1): List<Any> {
+        waitFor("$min rows") { list.adapter != null && list.adapter.count - list.footerViewsCount >= min }
+        return (0 until list.adapter.count - list.footerViewsCount).map { list.adapter.getItem(it) }
+    }
+
+    /** Scrolls the list near its end, as onScroll reports it, and waits for the next page. */
+    fun scrollToEnd(list: ListView): List<Any> {
+        val before = list.adapter.count
+        shadowOf(list).onScrollListener.onScroll(list, before - 5 - 3, 3, before)
+        return rows(list, before - list.footerViewsCount + 1)
+    }
+
+    fun touch(view: View) {
+        val now = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     /** Presses a button of the dialog shown last; its listener runs from the main looper. */
     fun press(which: Int) {
