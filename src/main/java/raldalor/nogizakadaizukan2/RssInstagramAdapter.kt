@@ -95,7 +95,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
                     .findViewById<ImageView>(R.id.star)
             val `val` = o as RssData
             nameTitleView.text = `val`.nameTitle
-            val dbKey = `val`.nameTitle
+            val dbKey = `val`.snsId
             titleView.text = `val`.title
             dateView.text = Utility.modDate(`val`.date)
             // The loading image shows until Glide finishes. If the load call throws, the noimage

@@ -58,7 +58,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     val rssName = "instagram"
 
     /**
-     * Despite its name, this is a set of member names.
+     * The stored favourites' Instagram ids; oshimenMap, a set despite its name, sends them as oshimen.
      */
     private var oshimenList: List<InstagramOshimenDaoDto?>? = null
     private var oshimenMap: MutableSet<String> = HashSet()
