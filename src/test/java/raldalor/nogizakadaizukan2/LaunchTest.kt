@@ -30,9 +30,10 @@ class LaunchTest {
 
     @Test
     fun everyOtherActivityOfTheManifestShowsItsLayout() {
+        TestSupport.server()
         TestSupport.network(true)
         val extras = mapOf(
-            "member" to "sakura.kaede", "team" to context.getString(R.string.member_list),
+            "member" to "sakurai.kaede", "team" to context.getString(R.string.member_list),
             "title" to context.getString(R.string.news_list), "url" to "http://news.example/a.html")
         val activities = context.packageManager
             .getPackageInfo(context.packageName, PackageManager.GET_ACTIVITIES).activities!!
