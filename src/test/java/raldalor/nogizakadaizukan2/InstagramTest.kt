@@ -75,8 +75,13 @@ class InstagramTest {
         val team = context.resources.getStringArray(R.array.fav_team_array)[1]
         val members = Robolectric.buildActivity(FavMemberList::class.java, Intent(context, FavMemberList::class.java).putExtra("team", team)).setup().get()
         val table = members.findViewById<TableLayout>(R.id.tablelayout)!!
-        val row = (0 until table.childCount).map { table.getChildAt(it) }.single { it.tag == "imai.akane" }
-        assertEquals(R.drawable.star, shadowOf(row.findViewById<ImageView>(R.id.star)!!.drawable).createdFromResId)
+        val rowsByMember = (0 until table.childCount).map { table.getChildAt(it) }.associateBy { it.tag }
+        assertEquals(R.drawable.star, shadowOf(rowsByMember.getValue("imai.akane").findViewById<ImageView>(R.id.star)!!.drawable).createdFromResId)
+
+        // and a star set in FavMemberList shows on the member's posts
+        TestSupport.touch(rowsByMember.getValue("fujita.rin").findViewById(R.id.star)!!)
+        val rin = ids(rows).indexOf("rin_fujita").let { i -> rows.indexOf(rows.filterIsInstance<RssData>()[i]) }
+        assertEquals(R.drawable.star, shadowOf(list.adapter.getView(rin, null, list).findViewById<ImageView>(R.id.star)!!.drawable).createdFromResId)
     }
 
     @Test
