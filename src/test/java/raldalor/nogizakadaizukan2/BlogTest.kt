@@ -4,7 +4,6 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -39,9 +38,7 @@ class BlogTest {
     @Test
     fun timelineShowsNamesCutTitlesDatesAndStarsStoreTheMemberKey() {
         val screen = TestSupport.timeline(R.string.blog_list)
-        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
-        assertEquals(listOf(R.string.fav_member, R.string.time_line).map { context.getString(it) },
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf(R.string.fav_member, R.string.time_line).map { context.getString(it) }, TestSupport.tabs(screen))
         val list = TestSupport.page(screen, 1)
         val rows = TestSupport.rows(list)
         assertEquals(listOf(6), rows.indices.filter { rows[it] !is RssData })
@@ -78,9 +75,7 @@ class BlogTest {
         favourites().insert(BlogOshimenDaoDto("okamoto.manatsu")) // has no blog
         val screen = TestSupport.timeline(R.string.blog_list)
         val list = TestSupport.page(screen, 0)
-        assertEquals(View.GONE, list.visibility)
-        val message = (list.parent.parent as View).findViewById<TextView>(R.id.noFavorite)!!
-        assertEquals(context.getString(R.string.no_blog), message.text.toString())
+        assertEquals(context.getString(R.string.no_blog), TestSupport.emptyMessage(list))
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         TestSupport.press(AlertDialog.BUTTON_NEGATIVE) // Yes: register favourites
         assertEquals(FavMemberList::class.java.name, shadowOf(context as android.app.Application).nextStartedActivity.component!!.className)

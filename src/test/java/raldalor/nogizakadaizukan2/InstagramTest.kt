@@ -6,7 +6,6 @@ import android.widget.CheckBox
 import android.widget.ImageView
 import android.widget.TableLayout
 import android.widget.TextView
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -39,8 +38,7 @@ class InstagramTest {
     @Test
     fun timelineKeepsOrLeavesOutGraduatesAsTheSettingSays() {
         val screen = TestSupport.timeline(R.string.instagram_list)
-        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
-        assertEquals(context.getString(R.string.time_line), tabs.getTabAt(1)!!.text.toString())
+        assertEquals(listOf(R.string.fav_member, R.string.time_line).map { context.getString(it) }, TestSupport.tabs(screen))
         val list = TestSupport.page(screen, 1)
         val rows = TestSupport.rows(list, 11)
         assertTrue(ids(rows).any { it in graduates })
@@ -87,9 +85,7 @@ class InstagramTest {
     @Test
     fun noFavouritesShowsTheMessageAndTheRegisterDialog() {
         val list = TestSupport.page(TestSupport.timeline(R.string.instagram_list), 0)
-        assertEquals(View.GONE, list.visibility)
-        val message = (list.parent.parent as View).findViewById<TextView>(R.id.noFavorite)!!
-        assertEquals(context.getString(R.string.no_instagram), message.text.toString())
+        assertEquals(context.getString(R.string.no_instagram), TestSupport.emptyMessage(list))
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing)
         assertFalse(list.adapter != null && list.adapter.count > 0)
     }

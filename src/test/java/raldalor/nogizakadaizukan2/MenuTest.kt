@@ -6,8 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.widget.LinearLayout
 import java.io.ByteArrayOutputStream
 import java.text.SimpleDateFormat
@@ -47,11 +45,6 @@ class MenuTest {
 
     private fun prefs(name: String) = context.getSharedPreferences(name, Context.MODE_PRIVATE)
 
-    private fun touch(view: android.view.View) {
-        val now = SystemClock.uptimeMillis()
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
-    }
-
     @Test
     fun eachTileOpensItsScreenWithItsExtra() {
         val menu = Robolectric.buildActivity(Listmain::class.java).setup().get()
@@ -64,7 +57,7 @@ class MenuTest {
             RssMainActivity::class.java to ("title" to R.string.instagram_list))
         assertEquals(expected.size, tiles.childCount)
         for ((i, e) in expected.withIndex()) {
-            touch(tiles.getChildAt(i) as ClickableImageView)
+            TestSupport.touch(tiles.getChildAt(i) as ClickableImageView)
             val started = shadowOf(menu).nextStartedActivityForResult
             assertEquals(100, started.requestCode)
             assertEquals(e.first.name, started.intent.component!!.className)
@@ -166,7 +159,7 @@ class MenuTest {
 
         // the menu that opened the screen closes too
         val main = Robolectric.buildActivity(Listmain::class.java).setup().get()
-        touch(main.findViewById<LinearLayout>(R.id.main_menu)!!.getChildAt(0))
+        TestSupport.touch(main.findViewById<LinearLayout>(R.id.main_menu)!!.getChildAt(0))
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivity, Activity.RESULT_OK, Intent())
         assertTrue(main.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(main).resultCode)

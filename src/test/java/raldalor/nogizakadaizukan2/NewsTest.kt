@@ -10,7 +10,6 @@ import android.widget.ListView
 import android.widget.TextView
 import biz.soushu.sharemenu_bar.ShareMenuActivity
 import com.google.android.gms.ads.AdView
-import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -49,9 +48,7 @@ class NewsTest {
     @Test
     fun newsPagesWithBannersPagingRefreshStarAndTap() {
         val screen = TestSupport.timeline(R.string.news_list)
-        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
-        assertEquals(listOf(R.string.new_news, R.string.favorite).map { context.getString(it) },
-            (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        assertEquals(listOf(R.string.new_news, R.string.favorite).map { context.getString(it) }, TestSupport.tabs(screen))
         val list = TestSupport.page(screen, 0)
         val first = TestSupport.rows(list)
         assertEquals(11, first.size)
@@ -93,10 +90,7 @@ class NewsTest {
         val empty = TestSupport.timeline(R.string.news_list)
         TestSupport.rows(TestSupport.page(empty, 0))
         val none = TestSupport.page(empty, 1)
-        assertEquals(View.GONE, none.visibility)
-        val message = (none.parent.parent as View).findViewById<TextView>(R.id.noFavorite)!!
-        assertEquals(context.getString(R.string.no_favorite), message.text.toString())
-        assertEquals(View.VISIBLE, message.visibility)
+        assertEquals(context.getString(R.string.no_favorite), TestSupport.emptyMessage(none))
 
         val screen = TestSupport.timeline(R.string.news_list)
         val news = TestSupport.page(screen, 0)

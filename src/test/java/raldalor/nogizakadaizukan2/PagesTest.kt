@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.webkit.WebView
 import androidx.viewpager.widget.ViewPager
-import com.google.android.material.tabs.TabLayout
 import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -61,8 +60,7 @@ class PagesTest {
     private fun graduates(): Pair<TeamPageTabMain, List<String>> {
         val intent = Intent(context, TeamPageTabMain::class.java).putExtra("team", context.getString(R.string.sotsugyosei_member))
         val screen = Robolectric.buildActivity(TeamPageTabMain::class.java, intent).setup().get()
-        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
-        return screen to (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+        return screen to TestSupport.tabs(screen)
     }
 
     @Test

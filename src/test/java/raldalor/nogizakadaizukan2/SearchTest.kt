@@ -2,9 +2,7 @@ package raldalor.nogizakadaizukan2
 
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
-import android.os.SystemClock
 import android.view.KeyEvent
-import android.view.MotionEvent
 import android.view.View
 import android.webkit.WebView
 import android.widget.EditText
@@ -117,8 +115,7 @@ class SearchTest {
     private fun web(screen: MemberDetailActionBar) = screen.findViewById<WebView>(R.id.webView_photo)!!
 
     private fun tab(screen: MemberDetailActionBar, id: Int): String {
-        val now = SystemClock.uptimeMillis()
-        screen.findViewById<View>(id)!!.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        TestSupport.touch(screen.findViewById(id)!!)
         return shadowOf(web(screen)).lastLoadedUrl
     }
 

@@ -11,7 +11,9 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import com.google.android.material.tabs.TabLayout
 import appserver.AppServer
 import java.nio.file.Paths
 import org.robolectric.Robolectric
@@ -73,6 +75,12 @@ object TestSupport {
         return Robolectric.buildActivity(RssMainActivity::class.java, intent).setup().get()
     }
 
+    /** The titles of the screen's tabs. */
+    fun tabs(screen: android.app.Activity): List<String> {
+        val tabs = screen.findViewById<TabLayout>(R.id.tabLayout)!!
+        return (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() }
+    }
+
     /** The list of the timeline's page at this tab. */
     fun page(screen: RssMainActivity, tab: Int): ListView {
         screen.findViewById<ViewPager>(R.id.viewPager)!!.currentItem = tab
@@ -85,6 +93,13 @@ object TestSupport {
     fun rows(list: ListView, min: Int = 1): List<Any> {
         waitFor("$min rows") { list.adapter != null && list.adapter.count - list.footerViewsCount >= min }
         return (0 until list.adapter.count - list.footerViewsCount).map { list.adapter.getItem(it) }
+    }
+
+    /** The page's message in place of its list, which it hides. */
+    fun emptyMessage(list: ListView): String {
+        val message = (list.parent.parent as View).findViewById<TextView>(R.id.noFavorite)!!
+        if (list.visibility != View.GONE || message.visibility != View.VISIBLE) throw AssertionError("the list shows")
+        return message.text.toString()
     }
 
     /** Scrolls the list near its end, as onScroll reports it, and waits for the next page. */
