@@ -79,19 +79,23 @@ public class AppServer {
         String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> form = form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         try {
-            switch (name) {
-                case "get_all_data.php": send(ex, 200, JSON, allData().getBytes(StandardCharsets.UTF_8)); return;
-                case "search_table.php": send(ex, 200, JSON, searchTable(form.getOrDefault("name", ""), form.getOrDefault("team", "")).getBytes(StandardCharsets.UTF_8)); return;
-                case "search_sns.php": send(ex, 200, JSON, searchSns(form.getOrDefault("name", "")).getBytes(StandardCharsets.UTF_8)); return;
-                case "getAddData.php": send(ex, 200, JSON, timeline(form).getBytes(StandardCharsets.UTF_8)); return;
-                case "download.zip": send(ex, 200, "application/zip", downloadZip()); return;
-                default:
-            }
-            if (name.endsWith(".jpg") || name.endsWith(".png")) {
+            String json = switch (name) {
+                case "get_all_data.php" -> allData();
+                case "search_table.php" -> searchTable(form.getOrDefault("name", ""), form.getOrDefault("team", ""));
+                case "search_sns.php" -> searchSns(form.getOrDefault("name", ""));
+                case "getAddData.php" -> timeline(form);
+                default -> null;
+            };
+            String[] profile = path.contains("/profile/") ? member(name.replace(".html", "")) : null;
+            if (json != null) {
+                send(ex, 200, JSON, json.getBytes(StandardCharsets.UTF_8));
+            } else if (name.equals("download.zip")) {
+                send(ex, 200, "application/zip", downloadZip());
+            } else if (name.endsWith(".jpg") || name.endsWith(".png")) {
                 send(ex, 200, "image/png", image(path, 32));
-            } else if (path.contains("/profile/") && member(name.replace(".html", "")) != null) {
-                String[] m = member(name.replace(".html", ""));
-                send(ex, 200, "text/html; charset=utf-8", page(m[1], "<p>" + m[2] + " / " + m[4] + "</p>").getBytes(StandardCharsets.UTF_8));
+            } else if (profile != null) {
+                send(ex, 200, "text/html; charset=utf-8",
+                        page(profile[1], "<p>" + profile[2] + " / " + profile[4] + "</p>").getBytes(StandardCharsets.UTF_8));
             } else {
                 send(ex, 404, "text/plain", ("no such page: " + path).getBytes(StandardCharsets.UTF_8));
             }
