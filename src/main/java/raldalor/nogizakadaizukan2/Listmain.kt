@@ -94,6 +94,7 @@ class Listmain() : Activity(), View.OnTouchListener {
         val taskdao = ImageGetDao(db)
 
         taskdao.deleteAll()
+        dbHelper.close()
 
       }
       doAnim()
@@ -227,6 +228,7 @@ class Listmain() : Activity(), View.OnTouchListener {
         val readDb = dbHelper.readableDatabase
         // データベースから出力する
         val dto = ImageGetDao(readDb).findByName(insert)
+        dbHelper.close()
 
         // ローカルにデータがなければ
         if (Utility.isNull(dto)) {
@@ -429,6 +431,7 @@ class Listmain() : Activity(), View.OnTouchListener {
       val taskdao = ImageGetDao(db)
 
       taskdao.deleteAll()
+      dbHelper.close()
 
     }
 

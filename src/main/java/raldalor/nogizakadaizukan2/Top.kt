@@ -10,6 +10,7 @@ import android.util.Log
 import android.view.View
 import android.view.Window
 import android.widget.FrameLayout
+import android.widget.Toast
 
 import raldalor.util.MemberDataDao
 import raldalor.util.MemberSnsDao
@@ -94,7 +95,7 @@ class Top : Activity() {
                         {
                             serverData = Utility.parseServerDbDataJson(response)
                         }
-                        catch (e: JSONException) { e.printStackTrace() }
+                        catch (e: JSONException) { e.printStackTrace(); return@Listener }
 
                         serverDaos = Utility.initMDMSDB(applicationContext)
 
@@ -225,14 +226,16 @@ class Top : Activity() {
                     if (remoteDirVer <= localDirVer && file.exists()) {
                         finishTopActivity()
                     } else {
-                        downloadFiles()
-                        saveDirVer(remoteDirVer)
+                        // the version is saved once its pages are downloaded
+                        downloadFiles(remoteDirVer)
                     }
                 } else {
                     Log.d("Constraints", "No such document")
+                    finishTopActivity()
                 }
             } else {
                 Log.d("Constraints", "get failed with ", task.exception)
+                finishTopActivity()
             }
         })
     }
@@ -250,7 +253,7 @@ class Top : Activity() {
             return directoryVersion.getInt(DOWNLOAD_DIR_VER_PREF_KEY, 0)
         }
 
-    private fun downloadFiles() {
+    private fun downloadFiles(dirVer: Int) {
         progressbar.visibility = View.VISIBLE
         val iconImageDir = File(filesDir.toString() + "/download/icon_image")
         if (iconImageDir.mkdirs()) {
@@ -258,7 +261,7 @@ class Top : Activity() {
         } else {
             Log.d("downloadFiles()", "fails mkdirs iconImageDir")
         }
-        val task = DownLoadTask()
+        val task = DownLoadTask(dirVer)
         task.execute(DOWNLOAD_URL + DOWNLOAD_FILE_NAME)
     }
 
@@ -272,36 +275,37 @@ class Top : Activity() {
     fun extract(filename: String) {
         try {
             val fis = FileInputStream(filename)
-            val zis = ZipInputStream(fis)
-            var zipentry: ZipEntry? = null
-            while (zis.nextEntry.also { zipentry = it } != null) {
-                val outFileName = this@Top.filesDir.path + "/download"
-                val sb = StringBuilder(outFileName)
-                val file = File(zipentry!!.name)
-                if (getSuffix(zipentry!!.name) == "png") {
-                    sb.append("/icon_image")
-                } else if (getSuffix(zipentry!!.name) != "html") {
-                    continue
-                }
-                val inPutFileName = sb.toString() + "/" + file.name
+            // closes the zip and its file, also when a read or write fails
+            ZipInputStream(fis).use { zis ->
+                var zipentry: ZipEntry? = null
+                while (zis.nextEntry.also { zipentry = it } != null) {
+                    val outFileName = this@Top.filesDir.path + "/download"
+                    val sb = StringBuilder(outFileName)
+                    val file = File(zipentry!!.name)
+                    if (getSuffix(zipentry!!.name) == "png") {
+                        sb.append("/icon_image")
+                    } else if (getSuffix(zipentry!!.name) != "html") {
+                        continue
+                    }
+                    val inPutFileName = sb.toString() + "/" + file.name
 
-                //出力ファイルのストリームを生成する
-                val `fos` = FileOutputStream(inPutFileName)
-                //BufferedOutputStream
-                val bos = BufferedOutputStream(fos)
-                //Zip内ファイルの読み込みバッファを生成する
-                val data = ByteArray(1024)
-                var startindex = 0
-                var len = 0
-                //Zip内ファイルを読み込む
-                while (zis.read(data).also { len = it } != -1) {
-                    //ファイルに出力する
-                    bos.write(data, startindex, len)
+                    //出力ファイルのストリームを生成する
+                    val `fos` = FileOutputStream(inPutFileName)
+                    //BufferedOutputStream（ファイルストリームとともにクローズする）
+                    BufferedOutputStream(fos).use { bos ->
+                        //Zip内ファイルの読み込みバッファを生成する
+                        val data = ByteArray(1024)
+                        var startindex = 0
+                        var len = 0
+                        //Zip内ファイルを読み込む
+                        while (zis.read(data).also { len = it } != -1) {
+                            //ファイルに出力する
+                            bos.write(data, startindex, len)
+                        }
+                        //Zip内ファイルをクローズする
+                        zis.closeEntry()
+                    }
                 }
-                //Zip内ファイルをクローズする
-                zis.closeEntry()
-                //ファイルストリームをクローズする
-                bos.close()
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
@@ -314,13 +318,19 @@ class Top : Activity() {
     /**
      * ZIPダウンロードタスク
      */
-    private inner class DownLoadTask : AsyncTask<String?, Int?, Boolean>() {
+    private inner class DownLoadTask(private val dirVer: Int) : AsyncTask<String?, Int?, Boolean>() {
         // タグ
         private val mTAG: String
         public override fun onPostExecute(isSucess: Boolean?) {
             // ダウンロード完了後のUI操作があればここに記載する
-            Log.d("storage", "download成功！")
-            extract(this@Top.filesDir.toString() + "/" + DOWNLOAD_FILE_NAME)
+            if (isSucess == true) {
+                Log.d("storage", "download成功！")
+                extract(this@Top.filesDir.toString() + "/" + DOWNLOAD_FILE_NAME)
+                saveDirVer(dirVer)
+            } else {
+                // the version stays unsaved, so the next start downloads again
+                Toast.makeText(this@Top, getString(R.string.network_error), Toast.LENGTH_LONG).show()
+            }
             finishTopActivity()
         }
 

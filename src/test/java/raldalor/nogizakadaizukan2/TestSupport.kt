@@ -14,14 +14,24 @@ import android.widget.ListView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.tabs.TabLayout
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import appserver.AppServer
+import com.android.volley.CacheDispatcher
+import com.android.volley.NetworkDispatcher
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.net.URLDecoder
 import java.nio.file.Paths
+import java.util.concurrent.Executors
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowNetworkInfo
+import org.robolectric.shadows.ShadowToast
 
 /** Helpers shared by the tests: the server stand-in, the device's network and waiting for the main looper. */
 object TestSupport {
@@ -36,6 +46,23 @@ object TestSupport {
         System.setProperty("http.proxyPort", port.toString())
         System.setProperty("firestore.file", "stubs/appserver/firestore.json")
     }
+
+    /** Points the app's addresses at a server of the test's own: answer(path, form) is each request's reply. */
+    fun answering(answer: (String, String) -> String) {
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.executor = Executors.newCachedThreadPool()
+        server.createContext("/") { ex ->
+            val body = answer(ex.requestURI.path, URLDecoder.decode(String(ex.requestBody.readBytes()), "UTF-8")).toByteArray()
+            ex.responseHeaders.set("Content-Type", "text/plain; charset=utf-8")
+            ex.sendResponseHeaders(200, body.size.toLong())
+            ex.responseBody.use { it.write(body) }
+        }
+        server.start()
+        System.setProperty("http.proxyPort", server.address.port.toString())
+    }
+
+    /** Volley's live dispatcher threads: a request queue holds five until it is stopped. */
+    fun volleyThreads() = Thread.getAllStackTraces().keys.count { it is NetworkDispatcher || it is CacheDispatcher }
 
     /** A device on Wi-Fi (online = true) or with no network at all. */
     fun network(online: Boolean) {
@@ -107,6 +134,37 @@ object TestSupport {
         val before = list.adapter.count
         shadowOf(list).onScrollListener.onScroll(list, before - 5 - 3, 3, before)
         return rows(list, before - list.footerViewsCount + 1)
+    }
+
+    /**
+     * The timeline page at tab while the server can't be reached: the spinner stops, a failed next
+     * page is asked for again by the next scroll, the footer's tap opens nothing, and every request
+     * queue is stopped once answered.
+     */
+    fun failedLoads(title: Int, tab: Int) {
+        val threads = volleyThreads()
+        System.setProperty("http.proxyPort", "1")
+        val screen = timeline(title)
+        val list = page(screen, tab)
+        waitFor("the spinner to stop") { !(list.parent as SwipeRefreshLayout).isRefreshing }
+        server()
+        val fragment = screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:$tab")
+        fun links(rows: List<Any>) = rows.filterIsInstance<RssData>().map { it.link }
+        (fragment as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        rows(list)
+        val expected = links(scrollToEnd(list))
+        fragment.onRefresh()
+        waitFor("the reload") { list.adapter.count - list.footerViewsCount in 1 until expected.size }
+        System.setProperty("http.proxyPort", "1")
+        ShadowToast.reset()
+        shadowOf(list).onScrollListener.onScroll(list, list.adapter.count - 8, 3, list.adapter.count)
+        waitFor("the failed page") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.search_err_msg) }
+        server()
+        assertEquals(expected, links(scrollToEnd(list)))
+        shadowOf(list).performItemClick(list.adapter.count - 1)
+        assertEquals(null, shadowOf(screen).nextStartedActivity)
+        waitFor("the request queues to stop") { volleyThreads() <= threads }
+        assertFalse((list.parent as SwipeRefreshLayout).isRefreshing)
     }
 
     fun touch(view: View) {
