@@ -144,12 +144,16 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
                 // This clears the spinner that initTimeLine turned on.
                 mSwipeRefreshWidget!!.isRefreshing = false
+                // one queue per request: its threads end with the answer
+                queue.stop()
             }, Response.ErrorListener { error ->
                 Toast.makeText(
                     mContext,
                     mContext!!.getString(R.string.search_err_msg),
                     Toast.LENGTH_SHORT
                 ).show()
+                mSwipeRefreshWidget!!.isRefreshing = false
+                queue.stop()
             }
         ) {
             @Throws(AuthFailureError::class)
@@ -201,12 +205,17 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 }
                 rAdapter!!.notifyDataSetChanged()
                 isLoading = false
+                queue.stop()
             }, Response.ErrorListener { error ->
                 Toast.makeText(
                     mContext,
                     mContext!!.getString(R.string.search_err_msg),
                     Toast.LENGTH_SHORT
                 ).show()
+                // the next scroll asks for the same page again
+                isLoading = false
+                addCnt -= 1
+                queue.stop()
             }
         ) {
             @Throws(AuthFailureError::class)
@@ -229,6 +238,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val db = helper.writableDatabase
         val dao = BlogOshimenGetDao(db)
         oshimenList = dao.findAll()
+        helper.close()
         // A set, so two members that resolve to the same blog id are sent once.
         oshimenMap = HashSet()
         oshimenList!!.forEach {
@@ -290,7 +300,8 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         listView!!.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
 
-                val obj = rssArray!![position]
+                // the footer's position is past the rows
+                val obj = rssArray!!.getOrNull(position)
                 if (obj is RssData) {
                     activity!!.startActivity(
                         Intent(
@@ -346,7 +357,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             // A hidden page keeps no rows. They are reloaded the next time it is shown.
             if (!Utility.isNull(rssArray)) {
                 rssArray!!.clear()
-                rAdapter!!.notifyDataSetChanged()
+                rAdapter?.notifyDataSetChanged()
             }
         }
 

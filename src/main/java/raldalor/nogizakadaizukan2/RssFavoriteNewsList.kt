@@ -100,6 +100,7 @@ class RssFavoriteNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // adapter.
         onDestroyView()
         initTimeline()
+        mSwipeRefreshWidget!!.isRefreshing = false
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {

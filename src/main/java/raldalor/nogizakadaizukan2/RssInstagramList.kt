@@ -144,8 +144,8 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int,
                         id: Long) {
 
-                    //クリックされたニュースを取得
-                    val o = rssArray!![position]
+                    //クリックされたニュースを取得（フッターの位置は行の外）
+                    val o = rssArray!!.getOrNull(position)
 
                     //投稿の場合
                     if (o is RssData) {
@@ -189,7 +189,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     override fun onScroll(view: AbsListView, firstVisibleItem: Int,
                             visibleItemCount: Int, totalItemCount: Int) {
                         // Blocks a second page request while one is in flight. The flag is cleared
-                        // only in getTimeline's success listener.
+                        // in getTimeline's listeners.
                         if (isLoading) {
                             return
                         }
@@ -210,9 +210,13 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             // Stops the refresh spinner that initTimeLine turned on.
             mSwipeRefreshWidget!!.isRefreshing = false
+            // one queue per request: its threads end with the answer
+            queue.stop()
         }, Response.ErrorListener { error ->
             Toast.makeText(mContext, mContext!!
                 .getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
+            mSwipeRefreshWidget!!.isRefreshing = false
+            queue.stop()
         }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
@@ -259,9 +263,14 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
             rAdapter!!.notifyDataSetChanged()
             isLoading = false
+            queue.stop()
         }, Response.ErrorListener { error ->
             Toast.makeText(mContext, mContext!!
                 .getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
+            // the next scroll asks for the same page again
+            isLoading = false
+            addCnt--
+            queue.stop()
         }) {
             override fun getParams(): Map<String, String> {
                 val params: MutableMap<String, String> = HashMap()
@@ -295,6 +304,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         db = dbhelper.writableDatabase
         dao = InstagramOshimenGetDao(db)
         oshimenList = dao.findAll()
+        dbhelper.close()
 
         //お気に入りリスト有り
         oshimenMap = HashSet()
@@ -374,7 +384,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             //フラグメントビューが見えなくなったときはリストデータをクリア
             if (!Utility.isNull(rssArray)) {
                 rssArray!!.clear()
-                rAdapter!!.notifyDataSetChanged()
+                rAdapter?.notifyDataSetChanged()
             }
         }
     }

@@ -140,7 +140,7 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         if (totalItemCount - 5 - visibleItemCount == firstVisibleItem) {
 
                             // Set before the request so repeated onScroll calls don't queue
-                            // duplicates. Only getTimeline's success listener clears it.
+                            // duplicates. getTimeline's listeners clear it.
                             isLoading = true
                             // getParams reads addCnt when the request is sent, so the first page
                             // fetch sends 1.
@@ -155,8 +155,12 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             }
             //Swipeを終了する
             mSwipeRefreshWidget!!.isRefreshing = false
+            // one queue per request: its threads end with the answer
+            queue.stop()
         }, Response.ErrorListener {
             Toast.makeText(mContext, mContext!!.getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
+            mSwipeRefreshWidget!!.isRefreshing = false
+            queue.stop()
         }) {
             override fun getParams(): Map<String, String> {
                 // The initial load always asks for page 0.
@@ -195,8 +199,13 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             rAdapter!!.notifyDataSetChanged()
 
             isLoading = false
+            queue.stop()
         }, Response.ErrorListener {
             Toast.makeText(mContext, mContext!!.getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
+            // the next scroll asks for the same page again
+            isLoading = false
+            addCnt--
+            queue.stop()
         }) {
             override fun getParams(): Map<String, String> {
                 return makeParam(addCnt)
@@ -250,7 +259,7 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         } else if (!Utility.isNull(rssArray)) {
             // Hiding the fragment empties the list, so it reloads the next time it is shown.
             rssArray!!.clear()
-            rAdapter!!.notifyDataSetChanged()
+            rAdapter?.notifyDataSetChanged()
         }
     }
 

@@ -71,6 +71,9 @@ class BlogTest {
     }
 
     @Test
+    fun failedLoadsStopTheSpinnerAndAreAskedForAgain() = TestSupport.failedLoads(R.string.blog_list, 1)
+
+    @Test
     fun noFavouritesShowsTheMessageAndTheRegisterDialog() {
         favourites().insert(BlogOshimenDaoDto("okamoto.manatsu")) // has no blog
         val screen = TestSupport.timeline(R.string.blog_list)

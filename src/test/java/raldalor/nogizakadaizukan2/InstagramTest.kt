@@ -83,6 +83,9 @@ class InstagramTest {
     }
 
     @Test
+    fun failedLoadsStopTheSpinnerAndAreAskedForAgain() = TestSupport.failedLoads(R.string.instagram_list, 1)
+
+    @Test
     fun noFavouritesShowsTheMessageAndTheRegisterDialog() {
         val list = TestSupport.page(TestSupport.timeline(R.string.instagram_list), 0)
         assertEquals(context.getString(R.string.no_instagram), TestSupport.emptyMessage(list))

@@ -8,6 +8,7 @@ import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import biz.soushu.sharemenu_bar.ShareMenuActivity
 import com.google.android.gms.ads.AdView
 import org.junit.Assert.assertEquals
@@ -99,7 +100,16 @@ class NewsTest {
         TestSupport.touch(star(news, 0))
         val favourites = TestSupport.page(screen, 1)
         assertEquals(titles(rows).take(4).filterIndexed { i, _ -> i == 0 || i == 3 }, titles(TestSupport.rows(favourites)))
+
+        // pull to refresh reads the favourites again and stops the spinner
+        val swipe = favourites.parent as SwipeRefreshLayout
+        swipe.isRefreshing = true
+        (screen.supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewPager}:1") as RssFavoriteNewsList).onRefresh()
+        assertFalse(swipe.isRefreshing)
     }
+
+    @Test
+    fun failedLoadsStopTheSpinnerAndAreAskedForAgain() = TestSupport.failedLoads(R.string.news_list, 0)
 
     private fun viewer(intent: Intent): RssShosai = Robolectric.buildActivity(RssShosai::class.java, intent).setup().get()
 
