@@ -20,6 +20,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 import com.android.volley.toolbox.Volley
@@ -43,10 +44,13 @@ class KensakuList : AppCompatActivity() {
     private var jokenName: String? = null
     private var nameEdit: EditText? = null
     var cm: ConnectivityManager? = null
+    // one request queue for the screen's searches, stopped with the screen
+    private lateinit var queue: RequestQueue
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         context = applicationContext
+        queue = Volley.newRequestQueue(context)
         // Clear any task left over from an earlier instance of this screen.
         pdTask = null
         setContentView(R.layout.kensaku_main_list)
@@ -144,7 +148,6 @@ class KensakuList : AppCompatActivity() {
      */
     private fun searchTable() {
         // リクエストオブジェクトを生成
-        val queue = Volley.newRequestQueue(context)
         val postUrl = getString(R.string.search_table_file_url)
 
         val request: StringRequest = object : StringRequest(Method.POST, postUrl, Response.Listener { json ->
@@ -152,9 +155,9 @@ class KensakuList : AppCompatActivity() {
                 retList = Utility.parseJson(json)
             } catch (e: JSONException) {
                 e.printStackTrace()
+                retList = ArrayList()
             }
-            // If parsing throws, retList keeps its previous value, and the list is rebuilt from
-            // that value when it is not null.
+            // If parsing throws, the list is emptied rather than showing the previous search.
             if (!Utility.isNull(retList)) {
                 rAdapter = SearchMemberAdapter(context, R.layout.search_list, retList!!)
                 listview!!.adapter = rAdapter
@@ -182,7 +185,14 @@ class KensakuList : AppCompatActivity() {
                 return parameters
             }
         }
+        // an earlier search still on its way is cancelled, so its answer can't replace this one's
+        queue.cancelAll(RequestQueue.RequestFilter { true })
         queue.add(request)
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        queue.stop()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -16,6 +16,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.ImageView
+import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -105,9 +106,10 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
                 // JSONデータ取得
                 snsDataList = Utility.parseSnsJson(response)
             } catch (e:JSONException){
-                // Parse errors are only logged. The code below still needs snsDataList to be
-                // non-null.
+                // An unreadable answer is told like a failed one; the code below needs snsDataList.
                 e.printStackTrace()
+                Toast.makeText(this@MemberDetailActionBar, getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
+                return@Listener
             }
 
             // SNS有無判定
@@ -129,6 +131,7 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
 
         }, //Error Listener
                 Response.ErrorListener {
+                    Toast.makeText(this@MemberDetailActionBar, getString(R.string.search_err_msg), Toast.LENGTH_SHORT).show()
                 }) {
             override fun getParams(): Map<String, String> {
                 // POSTするデータの用意

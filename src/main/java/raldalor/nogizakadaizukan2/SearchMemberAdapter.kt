@@ -91,6 +91,8 @@ class SearchMemberAdapter(context: Context, textViewResourceId: Int, objects: Li
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
+                // a reused row shows no icon of the previous member
+                holder.imageView!!.setImageDrawable(null)
             }
 
 

@@ -12,6 +12,7 @@ import android.widget.Spinner
 import android.widget.TextView
 import java.io.File
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -105,6 +106,32 @@ class SearchTest {
         }
     }
 
+    @Test
+    fun aLaterSearchIsNotOverwrittenByAnEarlierSlowAnswer() {
+        Locale.setDefault(Locale.JAPAN)
+        val asked = CountDownLatch(1)
+        fun member(kanji: String, eiji: String) = """[{"kanji_name":"$kanji","hiragana_name":"-","eiji_name":"$eiji","eiji_disp_name":"$eiji"}]"""
+        TestSupport.answering { _, form ->
+            if (form.contains("name=桜")) { asked.countDown(); Thread.sleep(1000); member("桜井楓", "sakurai.kaede") } else member("青山澪", "aoyama.mio")
+        }
+        val threads = TestSupport.volleyThreads()
+        val controller = Robolectric.buildActivity(KensakuList::class.java).setup()
+        TestSupport.waitFor("the spinner's first choice") { true }
+        val list = controller.get().findViewById<ListView>(R.id.listView1)!!
+        val name = controller.get().findViewById<EditText>(R.id.edittext)!!
+        name.setText("桜")
+        TestSupport.waitFor("the first search to be sent") { asked.count == 0L }
+        name.setText("青")
+        TestSupport.waitFor("the second answer") { list.adapter?.count == 1 && names(list) == listOf("青山澪") }
+        Thread.sleep(1500)
+        TestSupport.waitFor("the first answer, late") { true }
+        assertEquals(listOf("青山澪"), names(list))
+
+        // one request queue serves the screen's searches and stops with it
+        controller.pause().stop().destroy()
+        TestSupport.waitFor("the queue to stop") { TestSupport.volleyThreads() <= threads }
+    }
+
     private fun detail(member: String): MemberDetailActionBar {
         val intent = android.content.Intent(context, MemberDetailActionBar::class.java).putExtra("member", member)
         val screen = Robolectric.buildActivity(MemberDetailActionBar::class.java, intent).setup().get()
@@ -139,6 +166,19 @@ class SearchTest {
         shadowOf(web(screen)).pushEntryToHistory("https://www.instagram.com/p/1/")
         assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)))
         assertEquals(instagram, web(screen).url)
+    }
+
+    @Test
+    fun detailTellsOfAFailedOrUnreadableAnswer() {
+        val intent = android.content.Intent(context, MemberDetailActionBar::class.java).putExtra("member", "sakurai.kaede")
+        System.setProperty("http.proxyPort", "1")
+        Robolectric.buildActivity(MemberDetailActionBar::class.java, intent).setup()
+        TestSupport.waitFor("the failure's message") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.search_err_msg) }
+
+        ShadowToast.reset()
+        TestSupport.answering { _, _ -> "<html>busy</html>" }
+        Robolectric.buildActivity(MemberDetailActionBar::class.java, intent).setup()
+        TestSupport.waitFor("the unreadable answer's message") { ShadowToast.getTextOfLatestToast() == context.getString(R.string.search_err_msg) }
     }
 
     @Test
