@@ -70,7 +70,7 @@ class BackImageGetTask : AsyncTask<String, Void, Bitmap> {
                     val url = URL(params[0])
                     // decodeStream returns null for data that is not an image. That null is cached
                     // too, but it reads back as null, so the next call downloads again.
-                    ret = BitmapFactory.decodeStream(url.openStream())
+                    ret = url.openStream().use { BitmapFactory.decodeStream(it) }
                     val key = params[0]
                     if (key != null) {
                         ImageCache.setImage(key, ret)

@@ -23,8 +23,9 @@ class BlogOshimenDBHelper
      * {@inheritDoc}
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // Any version change discards every saved name.
+        // Any version change discards every saved name; the table is created anew.
         db.execSQL(DROP_TABLE_SQL)
+        onCreate(db)
     }
 
     // The table and column names must stay in step with those in BlogOshimenGetDao.

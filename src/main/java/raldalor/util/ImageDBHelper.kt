@@ -5,8 +5,8 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
 /**
- * The caller's version decides when onUpgrade runs. onUpgrade drops member_image and does not run
- * CREATE_TABLE_SQL.
+ * The caller's version decides when onUpgrade runs. onUpgrade drops member_image and creates it
+ * anew.
  */
 class ImageDBHelper(// コンストラクタ
         context: Context?, factory: SQLiteDatabase.CursorFactory?, version: Int //バージョン
@@ -22,6 +22,7 @@ class ImageDBHelper(// コンストラクタ
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         // drop table文を実行する
         db.execSQL(DROP_TABLE_SQL)
+        onCreate(db)
     }
 
     /**

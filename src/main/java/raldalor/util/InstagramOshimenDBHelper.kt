@@ -15,6 +15,7 @@ class InstagramOshimenDBHelper(context: Context?, factory: SQLiteDatabase.Cursor
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(DROP_TABLE_SQL)
+        onCreate(db)
     }
 
     companion object {

@@ -14,10 +14,11 @@ class RssNewsDBHelper(context: Context?, factory: SQLiteDatabase.CursorFactory?,
     }
 
     /**
-     * Runs when the given version exceeds the stored one and only drops the table.
+     * Runs when the given version exceeds the stored one: drops the table and creates it anew.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(DROP_TABLE_SQL)
+        onCreate(db)
     }
 
     companion object {

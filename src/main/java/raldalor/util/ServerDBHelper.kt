@@ -23,11 +23,12 @@ class ServerDBHelper(
     }
 
     /**
-     * Drops both tables and creates nothing; runs when the given version exceeds the stored one.
+     * Drops both tables and creates them anew; runs when the given version exceeds the stored one.
      */
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
         db.execSQL(DROP_MEMBER_DATA_SQL)
         db.execSQL(DROP_MEMBER_SNS_SQL)
+        onCreate(db)
     }
 
     companion object {

@@ -24,6 +24,10 @@ class StringComparator : Comparator<RssData> {
         var date2 = Date()
         try {
             date2 = sdf.parse(data1.date)
+        } catch (e: ParseException) {
+            e.printStackTrace()
+        }
+        try {
             date1 = sdf.parse(data2.date)
         } catch (e: ParseException) {
             e.printStackTrace()

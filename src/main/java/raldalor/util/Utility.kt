@@ -136,6 +136,7 @@ object Utility {
         val db = dbHelper.readableDatabase
         val dgd = ImageGetDao(db)
         dgd.deleteAll()
+        dbHelper.close()
         val ed = pref.edit()
         //削除日をpreferenceに入れる
         val nowCal = Calendar.getInstance()
@@ -719,6 +720,8 @@ object Utility {
         // Both oshimen tables are cleared, blog first.
         bog.deleteAll()
         iog.deleteAll()
+        bodbh.close()
+        iodbh.close()
     }
 
     /**
@@ -726,8 +729,8 @@ object Utility {
      *
      */
     fun getOGLastYear(context: Context?): Int {
-        val mddb = initMDDB(context)
-        return mddb.oGLastYear
+        // the helper is closed once the year is read
+        return ServerDBHelper(context, null, dbVersion).use { MemberDataDao(it.writableDatabase, context).oGLastYear }
     }
 
     fun isNetworkAvailable(context: Context): Boolean {

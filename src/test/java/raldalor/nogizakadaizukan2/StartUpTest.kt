@@ -1,6 +1,7 @@
 package raldalor.nogizakadaizukan2
 
 import android.content.Intent
+import android.database.sqlite.SQLiteOpenHelper
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +13,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import raldalor.util.BlogOshimenDBHelper
+import raldalor.util.ImageDBHelper
+import raldalor.util.InstagramOshimenDBHelper
+import raldalor.util.RssNewsDBHelper
+import raldalor.util.SearchMemberDBHelper
+import raldalor.util.ServerDBHelper
 import raldalor.util.Utility
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +82,21 @@ class StartUpTest {
         TestSupport.server()
         TestSupport.launch()
         assertTrue(File(context.filesDir, "download/team_page.html").exists())
+    }
+
+    @Test
+    fun upgradedDatabasesKeepTheirTables() {
+        ServerDBHelper(context, null, 1).writableDatabase.close() // an older install's member tables
+        TestSupport.launch()
+        assertEquals(10, TestSupport.rows("member_data"))
+
+        val helpers = mapOf<String, (Int) -> SQLiteOpenHelper>(
+            "member_image" to { ImageDBHelper(context, null, it) }, "rssnewsfavorite" to { RssNewsDBHelper(context, null, it) },
+            "instagramoshimen" to { InstagramOshimenDBHelper(context, null, it) }, "blogoshimen" to { BlogOshimenDBHelper(context, null, it) },
+            "search_member" to { SearchMemberDBHelper(context, null, it) })
+        for ((table, helper) in helpers) {
+            helper(1).writableDatabase.close()
+            helper(2).writableDatabase.rawQuery("select count(*) from $table", null).close()
+        }
     }
 }
