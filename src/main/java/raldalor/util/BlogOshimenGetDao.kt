@@ -1,6 +1,7 @@
 package raldalor.util
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 /**
@@ -27,6 +28,7 @@ class BlogOshimenGetDao
             data.name = cursor.getString(0)
             ret.add(data)
         }
+        cursor.close()
         return ret
     }
 
@@ -44,8 +46,9 @@ class BlogOshimenGetDao
         // For a null name, toString() gives the text "null", so it matches a row stored as "null".
         selectionArgs = arrayOf(name.toString())
 
+        var cursor: Cursor? = null
         try {
-            val cursor = db.query(
+            cursor = db.query(
                     TABLE_NAME, COLUMNS, selection, selectionArgs, null, null, null)
 
             // With no match, moveToNext returns false and getString throws. The catch turns that
@@ -56,6 +59,8 @@ class BlogOshimenGetDao
 
         } catch (e: Exception) {
             ret = null
+        } finally {
+            cursor?.close()
         }
 
         return ret

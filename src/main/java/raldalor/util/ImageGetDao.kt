@@ -1,6 +1,7 @@
 package raldalor.util
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 class ImageGetDao(//データベースオブジェクト
@@ -29,6 +30,7 @@ class ImageGetDao(//データベースオブジェクト
             dto.image = c.getBlob(1)
             list.add(dto)
         }
+        c.close()
         return list
     }
 
@@ -41,8 +43,9 @@ class ImageGetDao(//データベースオブジェクト
     fun findByName(name: String): ImageDaoDto? {
         // The name is bound as a parameter, not joined into the SQL.
         val whereClause = "$COLUMN_NAME=?"
+        var c: Cursor? = null
         try {
-            val c = db.query(
+            c = db.query(
                     TABLE_NAME, // 表名
                     COLUMNS, // カラム名
                     whereClause, // where句
@@ -61,6 +64,8 @@ class ImageGetDao(//データベースオブジェクト
             return dto
         } catch (e: Exception) {
             return null
+        } finally {
+            c?.close()
         }
 
     }

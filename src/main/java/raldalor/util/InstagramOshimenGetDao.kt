@@ -1,6 +1,7 @@
 package raldalor.util
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 class InstagramOshimenGetDao(private val db: SQLiteDatabase) {
@@ -13,6 +14,7 @@ class InstagramOshimenGetDao(private val db: SQLiteDatabase) {
             dto.name = cursor.getString(0)
             list.add(dto)
         }
+        cursor.close()
         return list
     }
 
@@ -23,14 +25,17 @@ class InstagramOshimenGetDao(private val db: SQLiteDatabase) {
     fun findByName(name: String?): InstagramOshimenDaoDto? {
         var dto: InstagramOshimenDaoDto?
         val term = "$COLUMN_NAME=?"
+        var cursor: Cursor? = null
         try {
             // A null name is bound as the text "null" through toString.
-            val cursor = db.query(TABLE_NAME, COLUMNS, term, arrayOf(name.toString()), null, null, null)
+            cursor = db.query(TABLE_NAME, COLUMNS, term, arrayOf(name.toString()), null, null, null)
             cursor.moveToNext()
             dto = InstagramOshimenDaoDto()
             dto.name = cursor.getString(0)
         } catch (e: Exception) {
             dto = null
+        } finally {
+            cursor?.close()
         }
         return dto
     }

@@ -77,6 +77,7 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
                     list.add(dto)
                 } while (cursor.moveToNext())
             }
+            cursor.close()
         } catch (s: SQLiteException) {
             Log.d(TAG, s.toString())
         }
@@ -122,6 +123,7 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
                 list.add(dto)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return list
     }
 
@@ -155,6 +157,7 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
                 dto.sns_id = cursor.getString(0)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return dto
     }
 
@@ -193,6 +196,7 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
                         maxYear = cursor.getString(0)
                     } while (cursor.moveToNext())
                 }
+                cursor.close()
             } catch (s: SQLiteException) {
                 Log.d(TAG, s.toString())
             }

@@ -18,6 +18,7 @@ class MemberSnsDao(private val db: SQLiteDatabase, private val context: Context?
             dto.sns_id = cursor.getString(2)
             list.add(dto)
         }
+        cursor.close()
         return list
     }
 
@@ -37,6 +38,7 @@ class MemberSnsDao(private val db: SQLiteDatabase, private val context: Context?
                     dto.eiji_name = cursor.getString(2)
                 } while (cursor.moveToNext())
             }
+            cursor.close()
         } catch (e: SQLiteException) {
             Log.d(TAG, e.toString())
         }

@@ -1,6 +1,7 @@
 package raldalor.util
 
 import android.content.ContentValues
+import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 
 import raldalor.nogizakadaizukan2.RssData
@@ -25,6 +26,7 @@ class RssNewsDao(private val db: SQLiteDatabase) {
                 favorite.date = cursor.getString(4)
                 list.add(favorite)
             }
+            cursor.close()
             return list
         }
 
@@ -32,10 +34,11 @@ class RssNewsDao(private val db: SQLiteDatabase) {
         fun findByTitle(title: String?): RssData? {
             var favorite: RssData?
             val whereClause = "$COLUMN_TITLE=?"
+            var cursor: Cursor? = null
             try {
                 // A null title becomes the string "null", matching only rows with that literal
                 // title.
-                val cursor = db.query(TABLE_NAME, COLUMNS, whereClause, arrayOf(title.toString()), null, null, null)
+                cursor = db.query(TABLE_NAME, COLUMNS, whereClause, arrayOf(title.toString()), null, null, null)
                 // With no match moveToNext returns false and getString throws, which the catch
                 // turns into null; with several matches the first row is used.
                 cursor.moveToNext()
@@ -47,6 +50,8 @@ class RssNewsDao(private val db: SQLiteDatabase) {
                 favorite.date = cursor.getString(4)
             } catch (e: Exception) {
                 favorite = null
+            } finally {
+                cursor?.close()
             }
             return favorite
         }

@@ -3,6 +3,9 @@ package raldalor.nogizakadaizukan2
 import android.app.AlertDialog
 import android.content.Context
 import android.content.Intent
+import android.database.Cursor
+import android.database.sqlite.SQLiteCursor
+import android.database.sqlite.SQLiteDatabase
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.CheckBox
@@ -14,6 +17,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -140,5 +144,16 @@ class SettingsTest {
         assertTrue(on(graduates.getValue("fujita.rin")))
         assertEquals(emptyList<String>(), blogs())
         assertEquals(listOf("rin_fujita"), instagrams())
+    }
+
+    @Test
+    fun favouriteLookupsCloseTheirCursors() {
+        val cursors = mutableListOf<Cursor>()
+        val factory = SQLiteDatabase.CursorFactory { _, driver, table, query -> SQLiteCursor(driver, table, query).also { cursors += it } }
+        val favourites = BlogOshimenGetDao(BlogOshimenDBHelper(context, factory, 1).writableDatabase)
+        favourites.insert(BlogOshimenDaoDto("sakurai.kaede"))
+        assertEquals("sakurai.kaede", favourites.findByName("sakurai.kaede")!!.name)
+        assertNull(favourites.findByName("aoyama.mio"))
+        assertEquals(listOf(true, true), cursors.map { it.isClosed })
     }
 }
