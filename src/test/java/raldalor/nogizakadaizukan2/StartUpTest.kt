@@ -1,6 +1,5 @@
 package raldalor.nogizakadaizukan2
 
-import android.content.Intent
 import android.database.sqlite.SQLiteOpenHelper
 import java.io.File
 import org.junit.Assert.assertEquals
@@ -9,9 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import raldalor.util.BlogOshimenDBHelper
 import raldalor.util.ImageDBHelper
@@ -50,32 +47,24 @@ class StartUpTest {
         assertFalse(zip.exists())
     }
 
-    /** Launches Top and returns what it starts, whether or not the members were synced. */
-    private fun menu(): Intent {
-        val top = Robolectric.buildActivity(Top::class.java).setup().get()
-        var next: Intent? = null
-        TestSupport.waitFor("Top to start the main menu") { next = shadowOf(top).nextStartedActivity; next != null }
-        return next!!
-    }
-
     @Test
     fun theMenuOpensWhenTheMembersAreUnreadableOrThePageSetVersionCantBeRead() {
         var answered = false
         TestSupport.answering { path, _ -> answered = answered || path.endsWith("get_all_data.php"); "<html>busy</html>" }
-        assertEquals(Listmain::class.java.name, menu().component!!.className)
+        assertEquals(Listmain::class.java.name, TestSupport.launch(synced = false).component!!.className)
         TestSupport.waitFor("the members' answer") { answered }
         Thread.sleep(500)
         TestSupport.waitFor("its delivery") { true }
 
         TestSupport.server()
         System.setProperty("firestore.file", File(context.filesDir, "none.json").path)
-        assertEquals(Listmain::class.java.name, menu().component!!.className)
+        assertEquals(Listmain::class.java.name, TestSupport.launch(synced = false).component!!.className)
     }
 
     @Test
     fun aFailedDownloadIsFetchedAgainAtTheNextStart() {
         System.setProperty("http.proxyPort", "1")
-        assertEquals(Listmain::class.java.name, menu().component!!.className)
+        assertEquals(Listmain::class.java.name, TestSupport.launch(synced = false).component!!.className)
         assertEquals(context.getString(R.string.network_error), ShadowToast.getTextOfLatestToast())
         assertFalse(File(context.filesDir, "download/team_page.html").exists())
 

@@ -81,13 +81,13 @@ object TestSupport {
         }
     }
 
-    /** Launches Top as the launcher does and returns the activity it starts once the member sync is done. */
-    fun launch(): Intent {
+    /** Launches Top as the launcher does and returns the activity it starts, once the member sync is done when synced. */
+    fun launch(synced: Boolean = true): Intent {
         val top = Robolectric.buildActivity(Top::class.java).setup().get()
         var next: Intent? = null
-        waitFor("Top to start the main menu and sync the members") {
+        waitFor("Top to start the main menu" + if (synced) " and sync the members" else "") {
             next = next ?: shadowOf(top).nextStartedActivity
-            next != null && rows("member_sns") > 0
+            next != null && (!synced || rows("member_sns") > 0)
         }
         return next!!
     }
