@@ -352,13 +352,13 @@ class Listmain() : Activity(), View.OnTouchListener {
 
     // false: each animation keeps its own interpolator; fillAfter keeps cells at their final
     // position and opacity.
-    val `as` = AnimationSet(false)
-    `as`.addAnimation(aa)
-    `as`.addAnimation(ta)
-    `as`.isFillEnabled = true
-    `as`.fillAfter = true
+    val animationSet = AnimationSet(false)
+    animationSet.addAnimation(aa)
+    animationSet.addAnimation(ta)
+    animationSet.isFillEnabled = true
+    animationSet.fillAfter = true
 
-    return `as`
+    return animationSet
   }
 
   /**

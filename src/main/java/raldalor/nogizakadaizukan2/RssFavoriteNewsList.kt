@@ -78,9 +78,8 @@ class RssFavoriteNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                     if (o is RssData) {
                         val stv = Intent()
                         stv.setClassName(getString(R.string.package_name), getString(R.string.package_name) + ".RssShosai")
-                        val `val` = o as RssData
-                        stv.putExtra("url", Uri.parse(`val`.link).toString())
-                        stv.putExtra("title", `val`.title)
+                        stv.putExtra("url", Uri.parse(o.link).toString())
+                        stv.putExtra("title", o.title)
                         startActivity(stv)
                     }
                 }

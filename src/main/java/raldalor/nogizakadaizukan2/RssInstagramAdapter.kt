@@ -93,16 +93,15 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
                     .findViewById<ImageView>(R.id.icon_image)
             val favBtnView = v
                     .findViewById<ImageView>(R.id.star)
-            val `val` = o as RssData
-            nameTitleView.text = `val`.nameTitle
-            val dbKey = `val`.snsId
-            titleView.text = `val`.title
-            dateView.text = Utility.modDate(`val`.date)
+            nameTitleView.text = o.nameTitle
+            val dbKey = o.snsId
+            titleView.text = o.title
+            dateView.text = Utility.modDate(o.date)
             // The loading image shows until Glide finishes. If the load call throws, the noimage
             // image is used instead.
             iconImage.setImageDrawable(mContext!!.resources.getDrawable(R.drawable.nowloading))
             try {
-                Glide.with(mContext).load(`val`.imageUrl).into(iconImage)
+                Glide.with(mContext).load(o.imageUrl).into(iconImage)
             } catch (e: Exception) {
                 iconImage
                         .setImageResource(R.drawable.noimage)

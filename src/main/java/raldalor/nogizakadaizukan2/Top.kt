@@ -290,7 +290,7 @@ class Top : Activity() {
                     val inPutFileName = sb.toString() + "/" + file.name
 
                     //出力ファイルのストリームを生成する
-                    val `fos` = FileOutputStream(inPutFileName)
+                    val fos = FileOutputStream(inPutFileName)
                     //BufferedOutputStream（ファイルストリームとともにクローズする）
                     BufferedOutputStream(fos).use { bos ->
                         //Zip内ファイルの読み込みバッファを生成する

@@ -128,7 +128,7 @@ class FavMemberList : AppCompatActivity() {
         // A missing icon file throws FileNotFoundException, an IOException, which is caught; the
         // ImageView is left unchanged.
         try {
-            FileInputStream(picFile).use { `is` -> img.setImageBitmap(BitmapFactory.decodeStream(`is`)) }
+            FileInputStream(picFile).use { stream -> img.setImageBitmap(BitmapFactory.decodeStream(stream)) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
