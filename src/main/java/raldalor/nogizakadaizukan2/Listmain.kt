@@ -60,7 +60,7 @@ class Listmain() : Activity(), View.OnTouchListener {
 
     val layout = findViewById<View>(R.id.layout)
 
-    layout.setBackgroundColor(Color.rgb(255, 255, 255))
+    layout.setBackgroundColor(Color.WHITE)
 
     if (Utility.isNetworkAvailable(applicationContext)) {
 

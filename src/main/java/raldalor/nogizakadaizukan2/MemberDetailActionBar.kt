@@ -399,9 +399,9 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         // 戻るボタンが押された場合
         if(!Utility.isNull(myWebView)){
-            // Key code 4 is KEYCODE_BACK. History is walked back only for an untagged WebView that
-            // can go back; otherwise the default handling runs.
-            if (keyCode == 4 && BACK_755 != myWebView!!.tag && !Utility.isNull(myWebView)) {
+            // History is walked back only for an untagged WebView that can go back; otherwise the
+            // default handling runs.
+            if (keyCode == KeyEvent.KEYCODE_BACK && BACK_755 != myWebView!!.tag && !Utility.isNull(myWebView)) {
                 if (myWebView!!.canGoBack()) {
                     // Web履歴をひとつ戻る
                     myWebView!!.goBack()

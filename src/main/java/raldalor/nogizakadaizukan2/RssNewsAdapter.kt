@@ -105,15 +105,15 @@ class RssNewsAdapter : ArrayAdapter<Any> {
             okiniiri.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
                     val okiniiri = v.findViewById<View>(R.id.star) as ImageView
-                    // Action 0 is ACTION_DOWN, so each touch toggles the favorite once. Returning
-                    // true consumes the whole gesture.
-                    if (event.action == 0) {
+                    // Each touch toggles the favorite once, on ACTION_DOWN. Returning true consumes
+                    // the whole gesture.
+                    if (event.action == MotionEvent.ACTION_DOWN) {
                         if (Utility.isNull(dao!!.findByTitle((rd as RssData).title))) {
-                            Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_toroku), 1).show()
+                            Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_toroku), Toast.LENGTH_LONG).show()
                             dao!!.insert(rd as RssData)
                             okiniiri.setImageResource(R.drawable.star)
                         } else {
-                            Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_kaijo), 1).show()
+                            Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_kaijo), Toast.LENGTH_LONG).show()
                             dao!!.delete((rd as RssData).title)
                             okiniiri.setImageResource(R.drawable.star_off)
                         }

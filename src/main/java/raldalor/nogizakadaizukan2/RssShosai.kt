@@ -101,7 +101,7 @@ class RssShosai : ShareMenuActivity() {
 
         // When the "cacheCheckbox" preference is on, every pause also clears history. After that,
         // canGoBack is false and Back leaves the screen.
-        val pref = getSharedPreferences("cacheCheckbox", 0)
+        val pref = getSharedPreferences("cacheCheckbox", MODE_PRIVATE)
         val cacheCheck = pref.getBoolean("cacheCheckbox", false)
 
         if (cacheCheck) {

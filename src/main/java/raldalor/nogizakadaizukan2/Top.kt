@@ -361,7 +361,7 @@ class Top : Activity() {
             try {
                 connection = url!!.openConnection() as HttpURLConnection
                 connection.requestMethod = "GET"
-                if (Build.VERSION.SDK_INT > 13 && Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     connection.setRequestProperty("Connection", "close")
                 }
                 connection.readTimeout = TIMEOUT_SECOND

@@ -116,7 +116,7 @@ class BackImageGetTask : AsyncTask<String, Void, Bitmap> {
     fun setBackground(v: View, result: Bitmap?): View {
         val drawable = BitmapDrawable(resources, result)
         // View.setBackground exists from API 16. Older versions need setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             v.setBackground(drawable)
         } else {
             v.setBackgroundDrawable(drawable)
