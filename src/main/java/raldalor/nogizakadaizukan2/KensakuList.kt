@@ -58,7 +58,7 @@ class KensakuList : AppCompatActivity() {
         // admob
         Utility.adMobLoad(this)
         // 名前変更リスナ
-        nameEdit = findViewById<View>(R.id.edittext) as EditText
+        nameEdit = findViewById<EditText>(R.id.edittext)
         nameEdit!!.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -69,7 +69,7 @@ class KensakuList : AppCompatActivity() {
         })
         // チーム選択
         val jokenTeam = resources.getStringArray(R.array.kensaku_joken_label_array)
-        val teamSentaku = findViewById<View>(R.id.team_sentaku) as Spinner
+        val teamSentaku = findViewById<Spinner>(R.id.team_sentaku)
         val arr = ArrayAdapter(this, android.R.layout.simple_spinner_item, jokenTeam)
         teamSentaku.adapter = arr
         teamSentaku.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {

@@ -66,7 +66,7 @@ class Listmain() : Activity(), View.OnTouchListener {
 
       getRandomBackImage(layout)
 
-      menuLayout = findViewById<View>(R.id.main_menu) as LinearLayout
+      menuLayout = findViewById<LinearLayout>(R.id.main_menu)
 
       for (i in 0 until menuLayout!!.childCount) {
         // Children are matched to menu_tag_array by position, so the array needs at least as many

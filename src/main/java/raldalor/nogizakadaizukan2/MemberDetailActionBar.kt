@@ -337,7 +337,7 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
         }
 
         // WebViewクライアントの指定
-        myWebView = findViewById<View>(R.id.webView_photo) as WebView
+        myWebView = findViewById<WebView>(R.id.webView_photo)
         myWebView!!.webViewClient = mWebClient
         myWebView!!.webChromeClient = mWebChromeClient
 

@@ -68,9 +68,8 @@ class RssBlogAdapter : ArrayAdapter<Any> {
     }
     private fun makeTilelineRow(view: View?, position: Int) {
         var blogKey = ""
-        val data = data!![position]
-        if (data is RssData) {
-            val r = data as RssData
+        val r = data!![position]
+        if (r is RssData) {
             val link = r.link
             val spl = link.split("/".toRegex()).toTypedArray()
             var sns_id = spl[3]
@@ -90,7 +89,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
                 blogname = dto!!.kanji_name ?: ""
                 if (Utility.isNull(blogname)) Log.e("コンストにデータなし：", sns_id)
             }
-            (view!!.findViewById(R.id.site_title) as TextView).setText(blogname)
+            view!!.findViewById<TextView>(R.id.site_title).setText(blogname)
 
             // タイトル
             var title = ""
@@ -100,12 +99,12 @@ class RssBlogAdapter : ArrayAdapter<Any> {
                 title = r.title.substring(0, 50) + "..."
             } else
                 title = r.title
-            (view.findViewById(R.id.title) as TextView).text = title
+            view.findViewById<TextView>(R.id.title).text = title
 
-            (view.findViewById(R.id.date) as TextView).setText(Utility.modDate(r.date))
+            view.findViewById<TextView>(R.id.date).setText(Utility.modDate(r.date))
 
             // アイコン
-            val iconImageView = view.findViewById(R.id.icon_image) as ImageView
+            val iconImageView = view.findViewById<ImageView>(R.id.icon_image)
             iconImageView.setImageDrawable(mContext!!.getResources().getDrawable(R.drawable.nowloading))
 
             // 推しメン登録キー：通常は英字名、追加ブログはSNS ID
@@ -135,7 +134,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
             }
 
             // スターアイコン
-            val starImageView = view.findViewById(R.id.star) as ImageView
+            val starImageView = view.findViewById<ImageView>(R.id.star)
             starImageView.setImageDrawable(mContext!!.getResources().getDrawable(
                 if (!Utility.isNull(blogOshimenGetDao!!.findByName(shime)))
                     R.drawable.star else R.drawable.star_off))
@@ -144,7 +143,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
             blogKey = shime
             starImageView.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(view: View, event: MotionEvent): Boolean {
-                    val starIconView = view.findViewById(R.id.star) as ImageView
+                    val starIconView = view.findViewById<ImageView>(R.id.star)
                     // The star toggles once per touch-down; returning true consumes the whole
                     // gesture.
                     if (event.action == MotionEvent.ACTION_DOWN) {

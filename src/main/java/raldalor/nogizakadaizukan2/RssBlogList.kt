@@ -65,7 +65,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mSwipeRefreshWidget = mView!!.findViewById(R.id.swipe_refresh_widget)
         mSwipeRefreshWidget!!.setColorSchemeResources(R.color.progress)
         mSwipeRefreshWidget!!.setOnRefreshListener(this)
-        progressbar = mView!!.findViewById<View>(R.id.progress_bar) as FrameLayout
+        progressbar = mView!!.findViewById<FrameLayout>(R.id.progress_bar)
 
         if (rootClassName == getString(R.string.rss_blog_oshimen_list)) {
             // load the blog ids of the favourite members
@@ -280,7 +280,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private fun listInvisibleMsgVisible() {
         mView!!.findViewById<View>(R.id.listView1).visibility = View.GONE
         mView!!.findViewById<View>(R.id.noFavorite).visibility = View.VISIBLE
-        (mView!!.findViewById<View>(R.id.noFavorite) as TextView).setText(R.string.no_blog)
+        mView!!.findViewById<TextView>(R.id.noFavorite).setText(R.string.no_blog)
     }
 
     private fun listVisibleMsgInvisible() {

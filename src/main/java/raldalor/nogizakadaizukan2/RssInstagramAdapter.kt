@@ -115,7 +115,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
             // Toggles the favourite for this member on ACTION_DOWN only. Returning true consumes
             // every touch event, so no click follows.
             favBtnView.setOnTouchListener(View.OnTouchListener { obj, event ->
-                val v1 = obj.findViewById<View>(R.id.star) as ImageView
+                val v1 = obj.findViewById<ImageView>(R.id.star)
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     if (Utility.isNull(instagramOshimenGetDao!!.findByName(dbKey))) {
                         Toast.makeText(mContext, mContext!!.getString(R.string.oshimen_toroku), Toast.LENGTH_LONG).show()

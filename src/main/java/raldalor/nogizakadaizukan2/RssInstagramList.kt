@@ -1,6 +1,5 @@
 package raldalor.nogizakadaizukan2
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
@@ -106,7 +105,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         mSwipeRefreshWidget!!.setColorSchemeResources(R.color.progress)
         mSwipeRefreshWidget!!.setOnRefreshListener(this)
 
-        progressbar = mView!!.findViewById<View>(R.id.progress_bar) as FrameLayout
+        progressbar = mView!!.findViewById<FrameLayout>(R.id.progress_bar)
 
         if (rootClassName == getString(R.string.rss_instagram_oshimen_list)) {
             initialOshimenList(mView)
@@ -167,7 +166,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val resList = AdMobUtility.addBannerAdsToListData(
                     ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD,
                     mContext,
-                    rssArray, rssName, activity as Activity?
+                    rssArray, rssName, activity
                 )
                 // A null result adds nothing to the list.
                 if (resList != null) {
@@ -252,7 +251,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                 val resList = AdMobUtility.addBannerAdsToListData(
                     ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD,
                     mContext,
-                    rssArray, rssName, activity as Activity?
+                    rssArray, rssName, activity
                 )
                 if (resList != null) {
                     rssArray!!.addAll(resList)
@@ -323,10 +322,10 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     }
 
     fun listInvisibleMsgVisible() {
-        (mView!!.findViewById<View>(R.id.listView1) as ListView).visibility = View.GONE
+        mView!!.findViewById<ListView>(R.id.listView1).visibility = View.GONE
 
-        (mView!!.findViewById<View>(R.id.noFavorite) as TextView).visibility = View.VISIBLE
-        (mView!!.findViewById<View>(R.id.noFavorite) as TextView).setText(R.string.no_instagram)
+        mView!!.findViewById<TextView>(R.id.noFavorite).visibility = View.VISIBLE
+        mView!!.findViewById<TextView>(R.id.noFavorite).setText(R.string.no_instagram)
     }
 
     /**

@@ -66,15 +66,13 @@ class RssNewsAdapter : ArrayAdapter<Any> {
     }
 
     private fun makeTilelineRow(view: View, position: Int) {
-        val rd = this.data!![position]
-        if (rd is RssData) {
+        val rssData = this.data!![position]
+        if (rssData is RssData) {
 
-            val siteTitle = view.findViewById<TextView>(R.id.site_title) as TextView
-            val title = view.findViewById<TextView>(R.id.title) as TextView
-            val kiji_image = view.findViewById<ImageView>(R.id.kiji_image) as ImageView
-            val okiniiri = view.findViewById<ImageView>(R.id.star) as ImageView
-
-            val rssData = rd as RssData
+            val siteTitle = view.findViewById<TextView>(R.id.site_title)
+            val title = view.findViewById<TextView>(R.id.title)
+            val kiji_image = view.findViewById<ImageView>(R.id.kiji_image)
+            val okiniiri = view.findViewById<ImageView>(R.id.star)
 
             siteTitle.text = rssData.siteTitle
             title.text = rssData.title
@@ -104,17 +102,17 @@ class RssNewsAdapter : ArrayAdapter<Any> {
 
             okiniiri.setOnTouchListener(object : View.OnTouchListener {
                 override fun onTouch(v: View, event: MotionEvent): Boolean {
-                    val okiniiri = v.findViewById<View>(R.id.star) as ImageView
+                    val okiniiri = v.findViewById<ImageView>(R.id.star)
                     // Each touch toggles the favorite once, on ACTION_DOWN. Returning true consumes
                     // the whole gesture.
                     if (event.action == MotionEvent.ACTION_DOWN) {
-                        if (Utility.isNull(dao!!.findByTitle((rd as RssData).title))) {
+                        if (Utility.isNull(dao!!.findByTitle(rssData.title))) {
                             Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_toroku), Toast.LENGTH_LONG).show()
-                            dao!!.insert(rd as RssData)
+                            dao!!.insert(rssData)
                             okiniiri.setImageResource(R.drawable.star)
                         } else {
                             Toast.makeText(mContext, mContext!!.getString(R.string.okiniiri_kaijo), Toast.LENGTH_LONG).show()
-                            dao!!.delete((rd as RssData).title)
+                            dao!!.delete(rssData.title)
                             okiniiri.setImageResource(R.drawable.star_off)
                         }
                     }

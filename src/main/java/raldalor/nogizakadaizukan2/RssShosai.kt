@@ -42,7 +42,7 @@ class RssShosai : ShareMenuActivity() {
         setContentView(R.layout.webview_rssshosai)
 
         //ProgressBarをセット
-        progressbar = findViewById<View>(R.id.progress_bar) as FrameLayout
+        progressbar = findViewById<FrameLayout>(R.id.progress_bar)
 
         //Admobの初期化
         mInterstitialAd = AdMobUtility.loadInterstitialAd(this)
@@ -59,7 +59,7 @@ class RssShosai : ShareMenuActivity() {
         //AdMobのロード
         Utility.adMobLoad(this)
 
-        mWebView = findViewById<View>(R.id.web_view) as WebView
+        mWebView = findViewById<WebView>(R.id.web_view)
 
         mWebView.webViewClient = wc
 

@@ -51,9 +51,9 @@ class SearchMemberAdapter(context: Context, textViewResourceId: Int, objects: Li
             view = mInflater.inflate(layoutID, null)
 
             holder = ViewHolder()
-            holder.name = view.findViewById(R.id.name) as TextView
+            holder.name = view.findViewById<TextView>(R.id.name)
 
-            holder.imageView = view.findViewById(R.id.icon_image) as ImageView
+            holder.imageView = view.findViewById<ImageView>(R.id.icon_image)
 
             // The holder is stored in the view tag so that recycled rows can reuse it without
             // calling findViewById again.

@@ -27,7 +27,7 @@ class CacheSettei : AppCompatActivity() {
         Utility.adMobLoad(this)
 
         //	キャッシュ
-        val chkbox = findViewById(R.id.cache_checkbox) as CheckBox
+        val chkbox = findViewById<CheckBox>(R.id.cache_checkbox)
         // The file name and the key are the same string. saveCheckwithKey depends on this, because
         // it uses one key for both.
         val pref = getSharedPreferences("cacheCheckbox", Context.MODE_PRIVATE)
@@ -44,7 +44,7 @@ class CacheSettei : AppCompatActivity() {
 
         })
         //	画像キャッシュ
-        val imageChkbox = findViewById(R.id.imgae_cache_checkbox) as CheckBox
+        val imageChkbox = findViewById<CheckBox>(R.id.imgae_cache_checkbox)
         val imagePref = getSharedPreferences("imageCacheCheckbox", Context.MODE_PRIVATE)
         if (imagePref.getBoolean("imageCacheCheckbox", false)) {
             imageChkbox.isChecked = true
@@ -59,7 +59,7 @@ class CacheSettei : AppCompatActivity() {
 
         })
         //	前回月画像削除
-        val imageMonthChkbox = findViewById(R.id.imgae_month_cache_checkbox) as CheckBox
+        val imageMonthChkbox = findViewById<CheckBox>(R.id.imgae_month_cache_checkbox)
         val imageMonthPref = getSharedPreferences("imageMonthDelCheckbox", Context.MODE_PRIVATE)
         // Defaults to checked, unlike the other two boxes, so deleting last month's images stays
         // on until the user turns it off.

@@ -43,7 +43,7 @@ class FavMemberList : AppCompatActivity() {
         setContentView(R.layout.settei_member_list)
 
         // Casting fails at once if the layout has no FrameLayout with this id.
-        progressbar = findViewById<View>(R.id.progress_bar) as FrameLayout
+        progressbar = findViewById<FrameLayout>(R.id.progress_bar)
 
         val teamMei = intent.getStringExtra("team")
         // 選択したチーム名をアクションバーの値として設定する。
@@ -110,7 +110,7 @@ class FavMemberList : AppCompatActivity() {
         val sotsugyosei = dto.sotsugyosei == "1"
 
         // tableレイアウトへの追加・設定。アイコンの設定
-        val tableLayout = findViewById<View>(R.id.tablelayout) as TableLayout
+        val tableLayout = findViewById<TableLayout>(R.id.tablelayout)
         // メンバー一行分のレイアウト取得
         val tableRow = layoutInflater.inflate(R.layout.settei_member_row, null) as TableRow
         tableLayout.addView(tableRow)
@@ -119,7 +119,7 @@ class FavMemberList : AppCompatActivity() {
         // the activity by this id.
         tableRow.id = i
         tableRow.tag = eiji
-        val img = findViewById<View>(tableRow.id).findViewById<View>(biz.soushu.sharemenu_bar.R.id.image) as ImageView
+        val img = findViewById<View>(tableRow.id).findViewById<ImageView>(biz.soushu.sharemenu_bar.R.id.image)
         val dDir = applicationContext.filesDir
         // The path is filesDir, then /download/icon_image/, the English name, and the extension
         // from Const.
@@ -134,10 +134,10 @@ class FavMemberList : AppCompatActivity() {
         }
 
         // ユーザ名の設定
-        (findViewById<View>(tableRow.id).findViewById<View>(R.id.name) as TextView).text = kanjei
+        findViewById<View>(tableRow.id).findViewById<TextView>(R.id.name).text = kanjei
 
         // お気に入りボタンの初期設定とイベントの登録
-        val star = findViewById<View>(tableRow.id).findViewById<View>(R.id.star) as ImageView
+        val star = findViewById<View>(tableRow.id).findViewById<ImageView>(R.id.star)
 
         // Blog情報を持つ場合にはお気に入りの状態確認
         var flgBlogOshimen = true
@@ -179,7 +179,7 @@ class FavMemberList : AppCompatActivity() {
 
         star.setOnTouchListener(object : View.OnTouchListener {
             override fun onTouch(v: View, event: MotionEvent): Boolean {
-                val star = v.findViewById<View>(R.id.star) as ImageView
+                val star = v.findViewById<ImageView>(R.id.star)
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     // Blog、Instagramのお気に入りチェック結果で、どちらも登録されている場合は、お気に入り解除。
                     val flg = chkBlogOshimen(blogKey) && chkInstagramOshimen(instagramId)

@@ -42,7 +42,7 @@ class FavoriteTeamList : AppCompatActivity() {
         //要素をマッピング
         val adapter = ArrayAdapter(this, R.layout.team_settei_row, arryStr)   //レイアウトファイル,項目をいうString[]を定義
 
-        val listView = findViewById<View>(R.id.favorite_team_list) as ListView
+        val listView = findViewById<ListView>(R.id.favorite_team_list)
         listView.adapter = adapter
         listView.onItemClickListener = object : AdapterView.OnItemClickListener {
             override fun onItemClick(parent: AdapterView<*>?, item: View?, position: Int, id: Long) {

@@ -25,7 +25,7 @@ class SetteiList : AppCompatActivity() {
 
         //初期化
         val listView =
-            findViewById<View>(R.id.setteilist) as ListView
+            findViewById<ListView>(R.id.setteilist)
 
         //項目をクリックしたときのリスナー
         listView.onItemClickListener =
