@@ -101,8 +101,7 @@ class Listmain() : Activity(), View.OnTouchListener {
     } else {
       layout.setBackgroundColor(Color.CYAN)
 
-      val viewThis: Activity = this
-      Toast.makeText(viewThis, getString(R.string.no_network), Toast.LENGTH_LONG).show()
+      Toast.makeText(this, getString(R.string.no_network), Toast.LENGTH_LONG).show()
 
       // Offline, the screen closes without wiring the menu or running the animation; menuLayout
       // stays null.

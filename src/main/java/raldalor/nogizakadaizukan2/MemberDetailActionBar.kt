@@ -77,7 +77,6 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
         super.onCreate(savedInstanceState)
 
         activity = this
-        val intent = intent
         intentData = intent.getStringExtra("member")
         // The request is asynchronous and Volley delivers its response on the main thread after
         // onCreate returns, so the layout set below already exists when the response handler looks

@@ -56,8 +56,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var v = convertView
-        val vi: LayoutInflater
-        vi = LayoutInflater.from(mContext)
+        val vi = LayoutInflater.from(mContext)
         // convertView is never reused. Each row is inflated fresh, so ad and normal layouts never
         // get mixed.
         val type = getItemViewType(position)
@@ -68,8 +67,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
             v = vi.inflate(R.layout.banner_container, parent, false)
             val viewGroup = v as ViewGroup
             viewGroup.removeAllViews()
-            val list = data
-            val adView = list!![position] as AdView
+            val adView = data!![position] as AdView
             // 読み直しの場合のエラー処理
             if (adView.parent != null) {
                 val parentViewGroup = adView.parent as ViewGroup
@@ -82,8 +80,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
     }
 
     private fun makeTilelineRow(v: View?, position: Int) {
-        val list = data
-        val o = list!![position]
+        val o = data!![position]
         if (o is RssData) {
             val nameTitleView = v!!.findViewById<TextView>(R.id.name_title)
             val titleView = v

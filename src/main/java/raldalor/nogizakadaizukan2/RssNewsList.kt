@@ -228,9 +228,7 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             listView!!.removeFooterView(mFooter)
         }
         mSwipeRefreshWidget!!.isRefreshing = true
-        val ti = Thread(timelineRun)
-
-        ti.start()
+        Thread(timelineRun).start()
     }
 
     /**

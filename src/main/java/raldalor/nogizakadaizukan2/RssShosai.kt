@@ -48,8 +48,7 @@ class RssShosai : ShareMenuActivity() {
         mInterstitialAd = AdMobUtility.loadInterstitialAd(this)
 
 //        ActionBarの非表示設定
-        val i = intent
-        val extra = i.extras
+        val extra = intent.extras
         // Extras must be present. The list screen passes only "url", so the action bar stays
         // visible when opened from there.
         val actionBar = extra!!.getString("ActionBar")
@@ -63,7 +62,6 @@ class RssShosai : ShareMenuActivity() {
 
         mWebView.webViewClient = wc
 
-        val intent = intent
         val bundle = intent.extras
 
         shareUrl = bundle!!.getString("url").toString()

@@ -81,7 +81,6 @@ class TeamPage : AppCompatActivity() {
         super.onCreate(savedInstanceState)
 
         activity = this
-        val intent = intent
         teamMei = intent.getStringExtra("team")
 
         setContentView(R.layout.team_page)

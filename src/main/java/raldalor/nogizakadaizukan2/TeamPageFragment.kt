@@ -47,7 +47,6 @@ class TeamPageFragment : Fragment() {
 
         // Assumes a non-null container, since the context is taken from the container.
         mContext = container!!.context
-        val activity = activity
 
         // 広告読込み
         Utility.adMobLoadForFragment(activity, view)

@@ -18,7 +18,6 @@ class TeamPageTabMain : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val intent = intent
         teamMei = intent.getStringExtra("team")
 
         this.setContentView(R.layout.team_page_tablayout)

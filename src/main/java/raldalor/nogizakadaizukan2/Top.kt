@@ -180,7 +180,6 @@ class Top : Activity() {
 
         for(ms in serverData.ms) {
 
-            val  msDao: MemberSnsDao = serverDaos.msDao!!
             msDao.insert(ms)
         }
     }
@@ -195,8 +194,7 @@ class Top : Activity() {
 
         for(md in serverData.md) {
 
-            val  mdDao: MemberDataDao = serverDaos.mdDao!!
-            mdDao.insert(md)
+            serverDaos.mdDao!!.insert(md)
         }
    }
 
@@ -204,9 +202,8 @@ class Top : Activity() {
     private fun saveKidoKaisu() {
         val kidoKaisuPf = "kidoKaisu"
         val kidoKaisuKey = "kidoKaisu"
-        var kidoKaisu = 0
         val kidoKaisuData = getSharedPreferences(kidoKaisuPf, MODE_PRIVATE)
-        kidoKaisu = kidoKaisuData.getInt(kidoKaisuKey, 0)
+        val kidoKaisu = kidoKaisuData.getInt(kidoKaisuKey, 0)
         val editor = kidoKaisuData.edit()
         editor.putInt(kidoKaisuKey, kidoKaisu)
         editor.apply()
@@ -221,7 +218,6 @@ class Top : Activity() {
                 if (document!!.exists()) {
                     Log.d("Constraints", "DocumentSnapshot data: " + document.data)
                     val remoteDirVer = document.getString("value")!!.toInt()
-                    val localDirVer = localDirVer
                     val file = File(filesDir.toString() + "/download")
                     if (remoteDirVer <= localDirVer && file.exists()) {
                         finishTopActivity()
@@ -295,12 +291,11 @@ class Top : Activity() {
                     BufferedOutputStream(fos).use { bos ->
                         //Zip内ファイルの読み込みバッファを生成する
                         val data = ByteArray(1024)
-                        var startindex = 0
                         var len = 0
                         //Zip内ファイルを読み込む
                         while (zis.read(data).also { len = it } != -1) {
                             //ファイルに出力する
-                            bos.write(data, startindex, len)
+                            bos.write(data, 0, len)
                         }
                         //Zip内ファイルをクローズする
                         zis.closeEntry()

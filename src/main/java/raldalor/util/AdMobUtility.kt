@@ -86,16 +86,14 @@ object AdMobUtility {
             return
         }
 
-        val item = objects[index]
+        val adView = objects[index]
 
         // index で指定した位置のアイテムが AdView であることを確認してから処理を継続します。
-        if (item !is AdView) {
+        if (adView !is AdView) {
             // A non-AdView at this index stops the chain, so no later ad in the list is loaded.
             Log.w("AdMobBannerTL", "loadBannerAd not is AdView")
             return
         }
-
-        val adView = item
 
         // The next load starts only from this ad's callback, so ads load one after another, never
         // all at once.

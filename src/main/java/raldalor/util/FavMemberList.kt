@@ -47,7 +47,6 @@ class FavMemberList : AppCompatActivity() {
 
         val teamMei = intent.getStringExtra("team")
         // 選択したチーム名をアクションバーの値として設定する。
-        val supportActionBar = supportActionBar
         // When Utility.isNull reports no team, the title says all members, but the same value is
         // still passed to findAllJoinMS.
         if (Utility.isNull(teamMei)) {

@@ -22,7 +22,6 @@ class FavoriteTeamList : AppCompatActivity() {
 
         setContentView(R.layout.favorite_team_list)
         // 選択したチーム名をアクションバーの値として設定する。
-        val supportActionBar = supportActionBar
         supportActionBar!!.title = getString(R.string.favorite_settei)
 
         Utility.adMobLoad(this)

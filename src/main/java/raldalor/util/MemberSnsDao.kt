@@ -65,9 +65,7 @@ class MemberSnsDao(private val db: SQLiteDatabase, private val context: Context?
      * Clauses are concatenated as given; values must be passed separately through ? placeholders.
      */
     private fun makeSimpleSql(selectClause: String, fromClause: String, whereClause: String): String {
-        val sql =
-            " SELECT " + selectClause + " FROM " + fromClause + " WHERE " + whereClause
-        return sql
+        return " SELECT " + selectClause + " FROM " + fromClause + " WHERE " + whereClause
     }
 
     companion object {

@@ -30,6 +30,6 @@ class SearchMemberDaoDto {
                 "hiragananame='" + hiragananame + '\'' +
                 "eijiname='" + eijiname + '\'' +
                 "eijidispname='" + eijidispname + '\'' +
-                '}').toString()
+                '}')
     }
 }

@@ -28,6 +28,6 @@ class SearchMemberSnsDto {
                 + "snsId='" + snsId + '\''
                 + "sotsugyosei='" + sotsugyosei + '\''
                 +
-                '}').toString()
+                '}')
     }
 }

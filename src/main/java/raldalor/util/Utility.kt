@@ -536,8 +536,7 @@ object Utility {
     fun initMDDB(context: Context?): MemberDataDao {
         val dbHelper = ServerDBHelper(context, null, dbVersion)
         val sdb = dbHelper.writableDatabase
-        val mdsMdd = MemberDataDao(sdb, context)
-        return mdsMdd
+        return MemberDataDao(sdb, context)
     }
 
     /**
