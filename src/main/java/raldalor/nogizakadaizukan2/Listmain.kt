@@ -196,17 +196,17 @@ class Listmain() : Activity(), View.OnTouchListener {
   /**
    * 画像取得処理
    *
-   * @param mRundom ランダム値
+   * @param ranum ランダム値
    * @param urlList Webから画像を取得するURL名
    * @param layout  背景を貼り付けるView
    * @param flg     trueなら縦向き falseなら横向き
    */
-  private fun verticalGetImage(mRundom: Int, urlList: Array<String>, layout: View, flg: Boolean) {
+  private fun verticalGetImage(ranum: Int, urlList: Array<String>, layout: View, flg: Boolean) {
 
     for (i in urlList.indices) {
 
       // Only the one randomly chosen URL is looked up or downloaded; every other index is skipped.
-      if (mRundom == i) {
+      if (ranum == i) {
 
         val insert: String
         if (flg) {

@@ -55,10 +55,10 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
     private var snsDataList: List<SearchMemberSnsDto>? = null
     private var myWebView: WebView? = null
     private var startUrl: String? = null
-    private val SNS_KING_BLOG = "ブログ"
-    private val SNS_KING_TWITTER = "Twitter"
-    private val SNS_KING_755 = "755"
-    private val SNS_KING_INSTAGRAM = "Instagram"
+    private val SNS_KIND_BLOG = "ブログ"
+    private val SNS_KIND_TWITTER = "Twitter"
+    private val SNS_KIND_755 = "755"
+    private val SNS_KIND_INSTAGRAM = "Instagram"
 
 
 
@@ -112,10 +112,10 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
             }
 
             // SNS有無判定
-            blogFlg = judgeSNS(SNS_KING_BLOG)
-            twitterFlg = judgeSNS(SNS_KING_TWITTER)
-            nanagogoFlg = judgeSNS(SNS_KING_755)
-            instagramFlg = judgeSNS(SNS_KING_INSTAGRAM)
+            blogFlg = judgeSNS(SNS_KIND_BLOG)
+            twitterFlg = judgeSNS(SNS_KIND_TWITTER)
+            nanagogoFlg = judgeSNS(SNS_KIND_755)
+            instagramFlg = judgeSNS(SNS_KIND_INSTAGRAM)
 
             // The graduate flag is read from the first record of the whole list, not from the
             // record matched to this member. An empty list throws here.
@@ -159,10 +159,10 @@ class MemberDetailActionBar : AppCompatActivity(),View.OnTouchListener{
                 var snsKind = snsData.kind
                 if (sns == snsKind) {
                     when (sns) {
-                        SNS_KING_BLOG -> { blogId = snsData.snsId; return true }
-                        SNS_KING_TWITTER -> { twitterId = snsData.snsId; return true }
-                        SNS_KING_755 -> { nanagogoId = snsData.snsId; return true }
-                        SNS_KING_INSTAGRAM -> { instagramId = snsData.snsId; return true }
+                        SNS_KIND_BLOG -> { blogId = snsData.snsId; return true }
+                        SNS_KIND_TWITTER -> { twitterId = snsData.snsId; return true }
+                        SNS_KIND_755 -> { nanagogoId = snsData.snsId; return true }
+                        SNS_KIND_INSTAGRAM -> { instagramId = snsData.snsId; return true }
                         else -> return false
                     }
                 }

@@ -47,7 +47,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
             // A fresh row is inflated every time, and convertView is ignored, so the listeners and
             // images below always start from a new view.
             view = LayoutInflater.from(mContext).inflate(R.layout.rss_blog_list, parent, false)
-            makeTilelineRow(view, position)
+            makeTimelineRow(view, position)
         } else if (layout == AD) {
             view = LayoutInflater.from(mContext).inflate(R.layout.banner_container, parent, false)
             val container : ViewGroup = view as ViewGroup
@@ -66,7 +66,7 @@ class RssBlogAdapter : ArrayAdapter<Any> {
         }
         return view!!
     }
-    private fun makeTilelineRow(view: View?, position: Int) {
+    private fun makeTimelineRow(view: View?, position: Int) {
         var blogKey = ""
         val r = data!![position]
         if (r is RssData) {
@@ -83,9 +83,9 @@ class RssBlogAdapter : ArrayAdapter<Any> {
             } else if (sns_id == "staff") {
                 blogname = "運営スタッフ"
             } else {
-                val dbHelper = Utility.initMSDB(mContext)
+                val msDao = Utility.initMSDB(mContext)
                 // The dto field is also read below to build the oshimen key.
-                dto = dbHelper!!.getMemDataBySnsIdWithKind(sns_id, "ブログ")
+                dto = msDao!!.getMemDataBySnsIdWithKind(sns_id, "ブログ")
                 blogname = dto!!.kanji_name ?: ""
                 if (Utility.isNull(blogname)) Log.e("コンストにデータなし：", sns_id)
             }

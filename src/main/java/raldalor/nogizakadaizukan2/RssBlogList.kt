@@ -49,7 +49,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     private val rssName = "blog"
     var isLoading = false
     private var oshimenList: List<BlogOshimenDaoDto>? = null
-    private var oshimenMap: MutableSet<String>? = null
+    private var oshimenSet: MutableSet<String>? = null
     private val tblName = "nogizaka_blog"
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -72,7 +72,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             initialOshimenBlogList(mView)
 
             // no favourites: the message is shown and nothing is loaded
-            if (oshimenMap!!.isEmpty()) {
+            if (oshimenSet!!.isEmpty()) {
                 return mView
             }
         }
@@ -94,7 +94,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             Response.Listener<String> { response ->
                 try {
                     val ads = AdMobUtility.addBannerAdsToListData(
-                        ParseUtility.parseServerDbDataJson(response, rssName),
+                        ParseUtility.parseTimelineJson(response, rssName),
                         ITEMS_PER_AD, mContext, rssArray, rssName, activity
                     )
                     if (ads != null) {
@@ -181,7 +181,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         map["addCnt"] = cnt.toString()
         map["tblName"] = tblName
         if (rootClassName == getString(R.string.rss_blog_oshimen_list)) {
-            map["oshimen"] = Utility.join(oshimenMap)
+            map["oshimen"] = Utility.join(oshimenSet)
         }
 
         return map
@@ -194,7 +194,7 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             Response.Listener<String> { response ->
                 try {
                     val ads = AdMobUtility.addBannerAdsToListData(
-                        ParseUtility.parseServerDbDataJson(response, rssName),
+                        ParseUtility.parseTimelineJson(response, rssName),
                         ITEMS_PER_AD, mContext, rssArray, rssName, activity
                     )
                     if (ads != null) {
@@ -240,13 +240,13 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         oshimenList = dao.findAll()
         helper.close()
         // A set, so two members that resolve to the same blog id are sent once.
-        oshimenMap = HashSet()
+        oshimenSet = HashSet()
         oshimenList!!.forEach {
             // Members with a blank name are ignored.
             if (it.name != "") {
                 // These ids are sent as they are, with no member lookup.
                 if (moreBlogId.contains(it.name)) {
-                    oshimenMap!!.add(it.name)
+                    oshimenSet!!.add(it.name)
                 } else {
                     // Get blog Id from Database by english name.
                     val ret = try {
@@ -255,13 +255,13 @@ class RssBlogList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
                         // A failed lookup drops this member only. The others are still collected.
                         return@forEach  // skip this member
                     }
-                    oshimenMap!!.add(ret)
+                    oshimenSet!!.add(ret)
                 }
             }
         }
         // With no usable ids, the message and the info dialog are shown, and onCreateView returns
         // before any load.
-        if (oshimenMap!!.isEmpty()) {
+        if (oshimenSet!!.isEmpty()) {
             listInvisibleMsgVisible()
 
             //for showing Info dialog alart

@@ -62,7 +62,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
         val type = getItemViewType(position)
         if (type == NORMAL) {
             v = vi.inflate(R.layout.rss_instagram_list, parent, false)
-            makeTilelineRow(v, position)
+            makeTimelineRow(v, position)
         } else if (type == AD) {
             v = vi.inflate(R.layout.banner_container, parent, false)
             val viewGroup = v as ViewGroup
@@ -79,7 +79,7 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
         return v!!
     }
 
-    private fun makeTilelineRow(v: View?, position: Int) {
+    private fun makeTimelineRow(v: View?, position: Int) {
         val o = data!![position]
         if (o is RssData) {
             val nameTitleView = v!!.findViewById<TextView>(R.id.name_title)
@@ -112,16 +112,16 @@ class RssInstagramAdapter : ArrayAdapter<Any> {
             // Toggles the favourite for this member on ACTION_DOWN only. Returning true consumes
             // every touch event, so no click follows.
             favBtnView.setOnTouchListener(View.OnTouchListener { obj, event ->
-                val v1 = obj.findViewById<ImageView>(R.id.star)
+                val starView = obj.findViewById<ImageView>(R.id.star)
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     if (Utility.isNull(instagramOshimenGetDao!!.findByName(dbKey))) {
                         Toast.makeText(mContext, mContext!!.getString(R.string.oshimen_toroku), Toast.LENGTH_LONG).show()
                         instagramOshimenGetDao!!.insert(InstagramOshimenDaoDto(dbKey))
-                        v1.setImageResource(R.drawable.star)
+                        starView.setImageResource(R.drawable.star)
                     } else {
                         Toast.makeText(mContext, mContext!!.getString(R.string.oshimen_kaijo), Toast.LENGTH_LONG).show()
                         instagramOshimenGetDao!!.delete(dbKey)
-                        v1.setImageResource(R.drawable.star_off)
+                        starView.setImageResource(R.drawable.star_off)
                     }
                 }
                 true

@@ -57,10 +57,10 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
     val rssName = "instagram"
 
     /**
-     * The stored favourites' Instagram ids; oshimenMap, a set despite its name, sends them as oshimen.
+     * The stored favourites' Instagram ids; oshimenSet sends them as oshimen.
      */
     private var oshimenList: List<InstagramOshimenDaoDto?>? = null
-    private var oshimenMap: MutableSet<String> = HashSet()
+    private var oshimenSet: MutableSet<String> = HashSet()
 
 
     companion object {
@@ -88,7 +88,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             savedInstanceState: Bundle?): View? {
 
         //新しいフラグメントを作成する時の為に、推しメンリスト情報を初期化しておく
-        oshimenMap = HashSet()
+        oshimenSet = HashSet()
 
         //コンテナからViewを取得
         mView = inflater.inflate(R.layout.rss_fragment, container, false)
@@ -111,7 +111,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             initialOshimenList(mView)
             // With no favourites, no request is made. initialOshimenList has already shown the
             // no-data message.
-            if (oshimenMap.isEmpty()) {
+            if (oshimenSet.isEmpty()) {
                 return mView
             }
         }
@@ -164,7 +164,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             try {
                 // JSON 文字列を解析
                 val resList = AdMobUtility.addBannerAdsToListData(
-                    ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD,
+                    ParseUtility.parseTimelineJson(response, rssName), ITEMS_PER_AD,
                     mContext,
                     rssArray, rssName, activity
                 )
@@ -237,7 +237,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         // The oshimen parameter is sent only when the page name equals OSHIMEN_CLASS_NAME. The set
         // is joined by Utility.join.
         if (rootClassName == OSHIMEN_CLASS_NAME) {// 推しのリストではHTTP-POSTパラメータでそのメンバーの配列を送る oshimenという名前のParam
-            params["oshimen"] = Utility.join(oshimenMap)
+            params["oshimen"] = Utility.join(oshimenSet)
         }
         return params
     }
@@ -249,7 +249,7 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             try {
                 // JSON 文字列を解析
                 val resList = AdMobUtility.addBannerAdsToListData(
-                    ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD,
+                    ParseUtility.parseTimelineJson(response, rssName), ITEMS_PER_AD,
                     mContext,
                     rssArray, rssName, activity
                 )
@@ -306,11 +306,11 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         dbhelper.close()
 
         //お気に入りリスト有り
-        oshimenMap = HashSet()
+        oshimenSet = HashSet()
         for (dto in oshimenList!!) {
-            oshimenMap.add(dto!!.name)
+            oshimenSet.add(dto!!.name)
         }
-        if (oshimenMap.isEmpty()) {
+        if (oshimenSet.isEmpty()) {
             //リスト非表示
             listInvisibleMsgVisible()
             Utility.alartHyoji(mContext)

@@ -47,7 +47,7 @@ class RssNewsAdapter : ArrayAdapter<Any> {
             // 広告ではない場合
 
             view = LayoutInflater.from(context).inflate(R.layout.rss_news_list, parent, false)
-            makeTilelineRow(view, position)
+            makeTimelineRow(view, position)
 
         } else if (viewType == AD) {
             // 広告の場合
@@ -65,7 +65,7 @@ class RssNewsAdapter : ArrayAdapter<Any> {
         return view!!
     }
 
-    private fun makeTilelineRow(view: View, position: Int) {
+    private fun makeTimelineRow(view: View, position: Int) {
         val rssData = this.data!![position]
         if (rssData is RssData) {
 

@@ -109,7 +109,7 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
             try {
                 // Parsed items are merged with ads every ITEMS_PER_AD (6) entries. A null result
                 // or a JSONException adds nothing, but the refresh spinner below is still stopped.
-                val temp = AdMobUtility.addBannerAdsToListData(ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD, mContext, rssArray, rssName, activity)
+                val temp = AdMobUtility.addBannerAdsToListData(ParseUtility.parseTimelineJson(response, rssName), ITEMS_PER_AD, mContext, rssArray, rssName, activity)
                 if (temp != null) {
                     rssArray!!.addAll(temp)
                 }
@@ -188,7 +188,7 @@ class RssNewsList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
         val queue = Volley.newRequestQueue(mContext)
         val request: StringRequest = object : StringRequest(Request.Method.POST, url, Response.Listener<String> { response ->
             try {
-                val temp = AdMobUtility.addBannerAdsToListData(ParseUtility.parseServerDbDataJson(response, rssName), ITEMS_PER_AD, mContext, rssArray, rssName, activity)
+                val temp = AdMobUtility.addBannerAdsToListData(ParseUtility.parseTimelineJson(response, rssName), ITEMS_PER_AD, mContext, rssArray, rssName, activity)
                 if (temp != null) {
                     rssArray!!.addAll(temp)
                 }

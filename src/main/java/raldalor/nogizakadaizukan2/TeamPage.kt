@@ -187,15 +187,14 @@ class TeamPage : AppCompatActivity() {
         val ws = myWebView!!.settings
         ws.javaScriptEnabled = true
 
-        val member: String
         // If teamMei equals the member_list string, the team page file is loaded. Any other value,
         // including null, loads the sotsugyosei page file.
-        member = if (teamMei == getString(R.string.member_list)) {
+        val pageUrl = if (teamMei == getString(R.string.member_list)) {
             dataDirPath + getString(R.string.team_page_file)
         } else {
             dataDirPath + getString(R.string.sotsugyosei_page_file)
         }
-        myWebView!!.loadUrl(member)
+        myWebView!!.loadUrl(pageUrl)
     }
 
     /**

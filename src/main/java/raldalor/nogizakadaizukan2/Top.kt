@@ -64,7 +64,7 @@ class Top : Activity() {
     private val DOCUMENT_NAME = "DDV"
     private val DOWNLOAD_FILE_NAME = "download.zip"
     private val DOWNLOAD_URL = "http://files.example/web/member_html/nogizaka/"
-    private val TIMEOUT_SECOND = 60000 // 60秒
+    private val TIMEOUT_MILLIS = 60000 // 60秒
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         initAdMob()
@@ -283,10 +283,10 @@ class Top : Activity() {
                     } else if (getSuffix(zipentry!!.name) != "html") {
                         continue
                     }
-                    val inPutFileName = sb.toString() + "/" + file.name
+                    val outPutFileName = sb.toString() + "/" + file.name
 
                     //出力ファイルのストリームを生成する
-                    val fos = FileOutputStream(inPutFileName)
+                    val fos = FileOutputStream(outPutFileName)
                     //BufferedOutputStream（ファイルストリームとともにクローズする）
                     BufferedOutputStream(fos).use { bos ->
                         //Zip内ファイルの読み込みバッファを生成する
@@ -359,8 +359,8 @@ class Top : Activity() {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB_MR2 && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     connection.setRequestProperty("Connection", "close")
                 }
-                connection.readTimeout = TIMEOUT_SECOND
-                connection.connectTimeout = TIMEOUT_SECOND
+                connection.readTimeout = TIMEOUT_MILLIS
+                connection.connectTimeout = TIMEOUT_MILLIS
                 connection.connect()
                 // ダウンロード予定のコンテントサイズを取得する
                 val total = connection.contentLength

@@ -100,10 +100,10 @@ class BackImageGetTask : AsyncTask<String, Void, Bitmap> {
     }
 
     private fun setData(bitmap: Bitmap?, name: String?): ImageDaoDto {
-        val dao = ImageDaoDto()
-        dao.name = name
-        dao.image = bitmapToBlob(bitmap)
-        return dao
+        val dto = ImageDaoDto()
+        dto.name = name
+        dto.image = bitmapToBlob(bitmap)
+        return dto
     }
 
     private fun bitmapToBlob(bitmap: Bitmap?): ByteArray {

@@ -104,7 +104,7 @@ class FavMemberList : AppCompatActivity() {
      */
     private fun createTable(dto: MemberDataDto?, i: Int) {
         val eiji = dto!!.eiji_name
-        val kanjei = dto.kanji_name
+        val kanji = dto.kanji_name
         val instagramId = dto.instagramId
         val sotsugyosei = dto.sotsugyosei == "1"
 
@@ -133,7 +133,7 @@ class FavMemberList : AppCompatActivity() {
         }
 
         // ユーザ名の設定
-        findViewById<View>(tableRow.id).findViewById<TextView>(R.id.name).text = kanjei
+        findViewById<View>(tableRow.id).findViewById<TextView>(R.id.name).text = kanji
 
         // お気に入りボタンの初期設定とイベントの登録
         val star = findViewById<View>(tableRow.id).findViewById<ImageView>(R.id.star)

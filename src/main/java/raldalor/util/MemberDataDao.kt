@@ -101,9 +101,9 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
                 wheres.append(" AND d.sotsugyosei = '1' ")
             }
         }
-        val snsDate = makeSimpleSql(" DISTINCT d.kanji_name, d.eiji_name, s.sns_id ",
+        val snsSql = makeSimpleSql(" DISTINCT d.kanji_name, d.eiji_name, s.sns_id ",
             " member_data d LEFT OUTER JOIN member_sns s ON d.kanji_name = s.kanji_name ", wheres.toString())
-        val cursor = db.rawQuery(snsDate, arrayOf(kind.toString()))
+        val cursor = db.rawQuery(snsSql, arrayOf(kind.toString()))
         val list: MutableList<SnsDataDto> = ArrayList()
         if (cursor.moveToFirst()) {
             do {
@@ -132,8 +132,8 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
      */
     fun countKenkyusei(): Int {
         // Returns 0 when no row comes back; otherwise the last row's count is kept.
-        val snsDate = makeSimpleSql(" COUNT(member_id) AS count ", " member_data ", " team = '研究生' ")
-        val cursor = db.rawQuery(snsDate, null)
+        val snsSql = makeSimpleSql(" COUNT(member_id) AS count ", " member_data ", " team = '研究生' ")
+        val cursor = db.rawQuery(snsSql, null)
         var cnt = 0
         if (cursor.moveToFirst()) {
             do {
@@ -147,10 +147,10 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
     fun findByEijiNameWithKind(eijiName: String?, kind: String?): MemberSnsDto {
         // Only sns_id is filled; with several matches the last row wins, and with none sns_id
         // stays null.
-        val snsDate = makeSimpleSql(" s.sns_id ",
+        val snsSql = makeSimpleSql(" s.sns_id ",
             " member_data d LEFT OUTER JOIN member_sns s ON d.kanji_name = s.kanji_name ",
             " d.eiji_name = ? AND s.kind = ? ")
-        val cursor = db.rawQuery(snsDate, arrayOf(eijiName.toString(), kind.toString()))
+        val cursor = db.rawQuery(snsSql, arrayOf(eijiName.toString(), kind.toString()))
         val dto = MemberSnsDto()
         if (cursor.moveToFirst()) {
             do {

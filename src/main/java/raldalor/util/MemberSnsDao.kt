@@ -28,9 +28,9 @@ class MemberSnsDao(private val db: SQLiteDatabase, private val context: Context?
                 + "AND s.kind = ? ")
         val dto = MemberDataDto()
         try {
-            val memberData = makeSimpleSql(" d.kanji_name, d.hiragana_name, d.eiji_name ",
+            val memberSql = makeSimpleSql(" d.kanji_name, d.hiragana_name, d.eiji_name ",
                 " member_sns s LEFT OUTER JOIN member_data d ON s.kanji_name = d.kanji_name ", snsCondition)
-            val cursor = db.rawQuery(memberData, arrayOf(snsId, kind.toString()))
+            val cursor = db.rawQuery(memberSql, arrayOf(snsId, kind.toString()))
             if (cursor.moveToFirst()) {
                 do {
                     dto.kanji_name = cursor.getString(0)

@@ -8,7 +8,7 @@ import org.json.JSONObject
 
 object ParseUtility {
     @Throws(JSONException::class)
-    fun parseServerDbDataJson(json: String, division: String): List<RssData> {
+    fun parseTimelineJson(json: String, division: String): List<RssData> {
         val list: MutableList<RssData> = ArrayList()
         val jsonObject = JSONObject(chkJson(json))
         val array = JSONArray(jsonObject.getString("Timeline"))

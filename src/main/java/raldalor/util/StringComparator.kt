@@ -20,21 +20,21 @@ class StringComparator : Comparator<RssData> {
      */
     override fun compare(data1: RssData, data2: RssData): Int {
         val sdf = SimpleDateFormat("yyyy.MM.dd HH:mm")
-        var date1 = Date()
         var date2 = Date()
+        var date1 = Date()
         try {
-            date2 = sdf.parse(data1.date)
+            date1 = sdf.parse(data1.date)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
         try {
-            date1 = sdf.parse(data2.date)
+            date2 = sdf.parse(data2.date)
         } catch (e: ParseException) {
             e.printStackTrace()
         }
 
-        val compare = date2.time < date1.time
-        val equal = date2.time == date1.time
+        val compare = date1.time < date2.time
+        val equal = date1.time == date2.time
         return if (compare) {
             ASC
         } else if(equal) {
