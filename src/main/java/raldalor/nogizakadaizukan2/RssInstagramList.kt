@@ -2,7 +2,6 @@ package raldalor.nogizakadaizukan2
 
 import android.content.Context
 import android.content.Intent
-import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -294,14 +293,10 @@ class RssInstagramList : Fragment(), SwipeRefreshLayout.OnRefreshListener {
      * @return 常にnull
      */
     private fun initialOshimenList(view: View?): View? {
-        val dbhelper: InstagramOshimenDBHelper?
-        var db: SQLiteDatabase
-        var dao: InstagramOshimenGetDao?
-
         //DBからお気に入り一覧を取得
-        dbhelper = InstagramOshimenDBHelper(mContext, null, 1)
-        db = dbhelper.writableDatabase
-        dao = InstagramOshimenGetDao(db)
+        val dbhelper = InstagramOshimenDBHelper(mContext, null, 1)
+        val db = dbhelper.writableDatabase
+        val dao = InstagramOshimenGetDao(db)
         oshimenList = dao.findAll()
         dbhelper.close()
 

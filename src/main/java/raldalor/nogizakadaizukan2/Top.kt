@@ -140,7 +140,6 @@ class Top : Activity() {
     }
 
     private fun chkSyncDay(): Boolean {
-        val today: String
         val dateFormat = "yyyy/MM/dd"
         val syncDayPf = "syncDay"
         val syncDayKey = "syncDay"
@@ -149,7 +148,7 @@ class Top : Activity() {
         val syncDay = getSharedPreferences(syncDayPf, MODE_PRIVATE)
         val initdate = "2000/01/01"
         val strSyncDay = syncDay.getString(syncDayKey, initdate)
-        today = sdf.format(Date())
+        val today = sdf.format(Date())
 
         var sday: Date? = null
         var td: Date? = null

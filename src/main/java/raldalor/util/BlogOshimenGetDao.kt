@@ -40,11 +40,9 @@ class BlogOshimenGetDao
     fun findByName(name: String?): BlogOshimenDaoDto? {
         var ret: BlogOshimenDaoDto? = null
 
-        var selection: String? = null
-        var selectionArgs: Array<String>? = null
-        selection = COLUMN_NAME + "=?"
+        val selection = COLUMN_NAME + "=?"
         // For a null name, toString() gives the text "null", so it matches a row stored as "null".
-        selectionArgs = arrayOf(name.toString())
+        val selectionArgs = arrayOf(name.toString())
 
         var cursor: Cursor? = null
         try {
@@ -84,10 +82,8 @@ class BlogOshimenGetDao
      * @return 削除したデータ数
      */
     fun delete(name: String?): Int {
-        var whereClause: String? = null
-        var whereArgs: Array<String>? = null
-        whereClause = COLUMN_NAME + "=?"
-        whereArgs = arrayOf(name.toString())
+        val whereClause = COLUMN_NAME + "=?"
+        val whereArgs = arrayOf(name.toString())
         // Removes every row with that name. A null name becomes the text "null", as in findByName.
         return db.delete(TABLE_NAME, whereClause, whereArgs)
     }

@@ -585,10 +585,9 @@ object Utility {
      * @param activity Activity
      */
     fun adMobLoad(activity: Activity) {
-        val adView: AdView
         // The layout must contain R.id.ad_container, or addView throws on null.
         val adContainer = activity.findViewById<FrameLayout>(R.id.ad_container)
-        adView = AdView(activity)
+        val adView = AdView(activity)
         // The unit ID must be set before loadAd. Activities not listed in getUnitIdByClass get an
         // empty ID.
         adView.adUnitId = getUnitIdByClass(activity)
@@ -601,9 +600,8 @@ object Utility {
      * @param activity Activity
      */
     fun adMobLoadForFragment(activity: Activity, rootView: View) {
-        val adView: AdView
         val adContainer = rootView.findViewById<FrameLayout>(R.id.ad_container)
-        adView = AdView(activity)
+        val adView = AdView(activity)
         // Fragments always use the team unit ID, whatever their host activity.
         adView.adUnitId = activity.getString(R.string.ad_id_nogizaka_team)
         // The listener only logs; a failed load leaves the container without an ad.
