@@ -93,7 +93,7 @@ object TestSupport {
     }
 
     fun rows(table: String): Int =
-        context.openOrCreateDatabase("server_db.db", 0, null).rawQuery("select count(*) from $table", null)
+        context.openOrCreateDatabase("server_db.db", Context.MODE_PRIVATE, null).rawQuery("select count(*) from $table", null)
             .use { it.moveToFirst(); it.getInt(0) }
 
     /** Opens RssMainActivity as the menu tile with this title does. */
