@@ -183,7 +183,7 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
     /**
      * 卒業生の最新年を取得する
      */
-    val oGLastYear: Int
+    val ogLastYear: Int
         get() {
             // MAX yields a single row, NULL when no graduate exists.
             val ogLastSql = makeSimpleSql(" DISTINCT MAX(sotsugyo_year) AS max_year ",

@@ -727,7 +727,7 @@ object Utility {
      */
     fun getOGLastYear(context: Context?): Int {
         // the helper is closed once the year is read
-        return ServerDBHelper(context, null, dbVersion).use { MemberDataDao(it.writableDatabase, context).oGLastYear }
+        return ServerDBHelper(context, null, dbVersion).use { MemberDataDao(it.writableDatabase, context).ogLastYear }
     }
 
     fun isNetworkAvailable(context: Context): Boolean {
