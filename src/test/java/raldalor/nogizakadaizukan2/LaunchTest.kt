@@ -45,6 +45,8 @@ class LaunchTest {
             val controller = Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).setup()
             val content = controller.get().findViewById<ViewGroup>(android.R.id.content)
             assertTrue("$name shows no layout", content.childCount > 0)
+            // the news page's answer lands while its fragment is still attached
+            (controller.get() as? RssMainActivity)?.let { TestSupport.rows(TestSupport.page(it, 0)) }
             controller.pause().stop().destroy()
         }
     }
