@@ -132,8 +132,8 @@ class MemberDataDao(private val db: SQLiteDatabase, private val context: Context
      */
     fun countKenkyusei(): Int {
         // Returns 0 when no row comes back; otherwise the last row's count is kept.
-        val snsSql = makeSimpleSql(" COUNT(member_id) AS count ", " member_data ", " team = '研究生' ")
-        val cursor = db.rawQuery(snsSql, null)
+        val countSql = makeSimpleSql(" COUNT(member_id) AS count ", " member_data ", " team = '研究生' ")
+        val cursor = db.rawQuery(countSql, null)
         var cnt = 0
         if (cursor.moveToFirst()) {
             do {
